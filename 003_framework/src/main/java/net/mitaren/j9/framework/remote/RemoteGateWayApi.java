@@ -167,7 +167,7 @@ public class RemoteGateWayApi {
             Map<String, String> headers) throws LogicException {
         // Query parameters sent beside the JSON body. Actions that GateWayCache.isExclud reports
         // get no token.
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("actionId", actionId);
 
         // 给被拦截的接口不加上校验

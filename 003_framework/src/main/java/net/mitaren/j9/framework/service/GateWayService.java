@@ -31,7 +31,7 @@ public class GateWayService {
 	private static ActionHandler<JsonObject> jsonHandler = new JsonActionHandler<JsonObject>();
 	@SuppressWarnings("rawtypes")
 	private static ActionHandler xmlHandler = new XmlActionHandler();
-	private static ActionHandler<Map<String, Object>> mapHandler = new MapActionHandler<Map<String, Object>>();
+	private static ActionHandler<Map<String, Object>> mapHandler = new MapActionHandler<String, Object>();
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static ServiceApiResult doAction(String actionId, Map<String, Object> param)
 			throws GateWayException {

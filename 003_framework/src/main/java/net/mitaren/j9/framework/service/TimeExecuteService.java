@@ -53,7 +53,7 @@ public class TimeExecuteService {
 		String pattern = "classpath*:**/*.class";
 		JsonArray array = new JsonArray();
 		// Scans the whole classpath on every call, including each fast run.
-		List<Class<?>> list = ResourceUtil.searchWithInterface(pattern, JobTask.class);
+		List<Class<JobTask>> list = ResourceUtil.searchWithInterface(pattern, JobTask.class);
 		JsonObject jsonObject;
 		for (Class<?> clazz : list) {
 			// The interface itself matches the search and is left out.
@@ -81,7 +81,7 @@ public class TimeExecuteService {
 			try {
 				// initialize=false only resolves the class. asSubclass rejects types that are not
 				// JobTask, which lands in the ClassCastException branch.
-				Class<?> clazz = Class.forName(info.clazz, false, TimeExecuteService.class.getClassLoader())
+				Class<? extends JobTask> clazz = Class.forName(info.clazz, false, TimeExecuteService.class.getClassLoader())
 						.asSubclass(JobTask.class);
 				JobTaskTagClassLoader loader = JobTaskTagClassLoaderUtil.getLoader(info.loader);
 				JobTaskDaemon daemon = new JobTaskDaemon(info.name, clazz);

@@ -577,7 +577,7 @@ public final class DbApi {
 	}
 	
 	public <T,TYPE> TYPE querySQLUniqueResult(String sql, Map<T,Object> param,Class<TYPE> toType){
-		return BeanUtil.toBean(querySQLUniqueResultMap(sql, param) ,toType,null,true,false);
+		return (TYPE) BeanUtil.toBean(querySQLUniqueResultMap(sql, param) ,toType,null,true,false);
 	}
 	
 	@SuppressWarnings("rawtypes")

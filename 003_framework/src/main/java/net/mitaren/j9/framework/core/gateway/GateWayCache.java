@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,7 +60,7 @@ public class GateWayCache {
 	
 	@SuppressWarnings("rawtypes")
 	public static void initCheckHandlerCache(String packageUrl) throws InstantiationException, IllegalAccessException{
-		Set<Class> classes = ResourceUtil.searchWithInterface(packageUrl, CheckHandler.class);
+		List<Class<CheckHandler>> classes = ResourceUtil.searchWithInterface(packageUrl, CheckHandler.class);
 		CheckHandler handler = null;
 		for (Class clazz : classes) {
 			if(CheckHandler.class.equals(clazz)){

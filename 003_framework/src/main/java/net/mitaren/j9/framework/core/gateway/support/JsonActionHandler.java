@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import net.mitaren.j9.framework.bean.GateWayServletResult;
 import net.mitaren.j9.framework.bean.ServiceApiResult;
@@ -73,7 +74,7 @@ public class JsonActionHandler<T extends JsonElement> implements ActionHandler<T
 			JsonObject jsonObject = new JsonObject();
 			JsonObject rootJson = new JsonObject();
 			jsonObject.add("result", rootJson);
-			String[] keys = serviceApiResult.getResultKeys();
+			Set<String> keys = serviceApiResult.getResultKeys();
 			for (String key : keys) {
 				Object ret = serviceApiResult.getResult(key);
 				if (ret == null) {

@@ -1088,7 +1088,7 @@ public abstract class BeanUtil
                     }
                 }
             }
-            if (isKeepNull || value != null)
+            if (value != null)
             {
                 result.put(keyUpper ? fieldName.toUpperCase() : fieldName, value);
             }
@@ -1198,8 +1198,8 @@ public abstract class BeanUtil
         private Map<String, Object> parentData;
 
         /**
-         * Holds the map pushed by each addChildLevel, and a list level pushes its list directly
-         * above that map.
+         * Holds the parent map to restore for each addChildLevel, and a list level pushes its list
+         * directly above that map.
          */
         private Stack<Object> stackData;
 
@@ -1230,8 +1230,8 @@ public abstract class BeanUtil
                 stackData = new Stack<Object>();
             }
 
+            stackData.add(parentData == null ? curData : parentData);
             parentData = curData;
-            stackData.add(parentData);
 
             if (isArray)
             {

@@ -459,7 +459,7 @@ public class XmlSaxUtil {
 
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			curTagValue = new String(ch, start, length);
+			curTagValue = (curTagValue == null ? "" : curTagValue) + new String(ch, start, length);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -954,7 +954,7 @@ public abstract class DateUtil {
         int age = 0;
         Calendar now = Calendar.getInstance();
         // A birthday after now throws.
-        if (now.before(birthDay)) {
+        if (now.getTime().before(birthDay)) {
             throw new IllegalArgumentException(
                     "The birthDay is before Now.It's unbelievable!");
         }

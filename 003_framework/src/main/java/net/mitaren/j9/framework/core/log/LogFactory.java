@@ -147,9 +147,9 @@ public class LogFactory {
 			// The extension test is case-sensitive: only names ending in lower-case ".xml" go to
 			// the XML configurator.
 			if (log4jfile.endsWith(LogFactory.XML_FILE_EXTENSION)) {
-				DOMConfigurator.configure(log4jfile);
+				DOMConfigurator.configureAndWatch(log4jfile, refreshmentIntervalInMilliSeconds);
 			} else {
-				PropertyConfigurator.configure(log4jfile);
+				PropertyConfigurator.configureAndWatch(log4jfile, refreshmentIntervalInMilliSeconds);
 			}
 
 		} catch (InfrastructureException ie) {

@@ -65,6 +65,8 @@ public class ZipUtil {
 				fold.mkdir();
 			} else {
 				final File file = resolveEntryFile(outfile, entry.getName());
+				// zipDirectory writes no directory entries, so the parents are made here.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				final FileOutputStream out = new FileOutputStream(file);
 				int b;

@@ -11,11 +11,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import net.mitaren.j9.framework.core.exception.LogicException;
 import net.mitaren.j9.framework.core.log.LogFactory;
 import net.mitaren.j9.framework.loader.config.ConfigAbs;
+import net.mitaren.j9.framework.util.httpClient.HttpClientWrapper;
 import net.mitaren.j9.framework.util.httpClient.HttpHelper;
 import net.mitaren.j9.framework.util.httpClient.ResponseContent;
 
@@ -59,13 +61,53 @@ public class HttpClientUtil {
 
 	public static String sendPostData(String url, Map<String, String> data, String encode, RequestListener listener) throws LogicException {
 
-		return null;
+		return sendData(url, data, encode, listener, true);
 	}
 	
 	
 	public static String sendGetData(String url, Map<String, String> data, String encode, RequestListener listener) throws LogicException {
 
-		return null;
+		return sendData(url, data, encode, listener, false);
+	}
+
+	/**
+	 * Sends buildDataContent through HttpClientWrapper: as the form body of a POST, or appended to
+	 * the url's query for a GET. Only status 200 counts as success; the body is decoded with encode.
+	 */
+	private static String sendData(String url, Map<String, String> data, String encode, RequestListener listener, boolean isPost) throws LogicException {
+		if (StringUtil.checkNullOrEmpty(encode)) {
+			encode = DEFAULT_ENCODE;
+		}
+		String dataContent = buildDataContent(data);
+		HttpClientWrapper client = new HttpClientWrapper(HttpHelper.connectionRequestTimeout, CONNECTION_TIMEOUT, READ_TIMEOUT);
+		if (listener != null) {
+			listener.before(client.getClient());
+		}
+		ResponseContent response;
+		String ret;
+		try {
+			if (isPost) {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Content-Type", "application/x-www-form-urlencoded;charset=" + encode);
+				client.setHttpHeaders(headers);
+				client.setBody(dataContent);
+				response = client.postEntity(url, encode);
+			} else {
+				// The query is encoded already, so a null encode keeps the wrapper from escaping it again.
+				String query = StringUtil.checkNullOrEmpty(dataContent) ? "" : (url.indexOf('?') < 0 ? "?" : "&") + dataContent;
+				response = client.getResponse(url + query, null);
+			}
+			ret = response.getContent(encode);
+		} catch (Exception e) {
+			throw new LogicException("send data error", e);
+		}
+		if (HttpStatus.SC_OK != response.getStatusCode()) {
+			throw LogicException.error("send data error response code:[" + response.getStatusCode() + "]");
+		}
+		if (listener != null) {
+			listener.after(client.getClient(), ret);
+		}
+		return ret;
 	}
 
 	public static void resetRequestHeader(HttpClient httpClient, String remoteIp) {

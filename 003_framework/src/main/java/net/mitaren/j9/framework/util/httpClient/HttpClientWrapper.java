@@ -149,6 +149,13 @@ public class HttpClientWrapper {
 
 	}
 
+	/**
+	 * The shared client that the next request of this wrapper goes through.
+	 */
+	public CloseableHttpClient getClient() {
+		return client;
+	}
+
 	public ResponseContent getResponse(String url) throws HttpException, IOException {
 		// 设置文本内容的转码
 		return getResponse(url,ConfigAbs.getConfig().getEncode(), VERBTYPE.GET, null);

@@ -1,0 +1,93 @@
+package net.mitaren.j9.framework.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.mitaren.j9.framework.core.exception.LogicException;
+
+import org.apache.http.client.HttpClient;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class HttpClientUtilTest {
+
+	private static HttpServer server;
+	private static String base;
+
+	/** Echoes "method|query|body|content-type"; the path /fail answers 500. */
+	@BeforeClass
+	public static void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", (HttpExchange ex) -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			IOUtils.copy(ex.getRequestBody(), body);
+			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body + "|"
+					+ ex.getRequestHeaders().getFirst("Content-Type")).getBytes("UTF-8");
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		base = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	private static Map<String, String> data() {
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		data.put("a", "x y");
+		data.put("b", "ü&=");
+		return data;
+	}
+
+	@Test
+	public void postsTheFormAndTellsTheListener() throws Exception {
+		final String[] seen = new String[2];
+		String ret = HttpClientUtil.sendPostData(base + "/post", data(), "UTF-8", new HttpClientUtil.RequestListener() {
+			public void before(HttpClient client) {
+				assertNotNull(client);
+				seen[0] = "before";
+			}
+
+			public void after(HttpClient client, String r) {
+				seen[1] = r;
+			}
+
+			public String getResponseCode() {
+				return null;
+			}
+		});
+		assertEquals("POST|null|a=x+y&b=%C3%BC%26%3D|application/x-www-form-urlencoded;charset=UTF-8", ret);
+		assertEquals("before", seen[0]);
+		assertEquals(ret, seen[1]);
+	}
+
+	@Test
+	public void getsWithTheFormInTheQuery() throws Exception {
+		assertEquals("GET|k=1&a=x+y&b=%C3%BC%26%3D||null", HttpClientUtil.sendGetData(base + "/get?k=1", data(), null, null));
+	}
+
+	@Test
+	public void aFailedStatusThrows() {
+		try {
+			HttpClientUtil.sendPostData(base + "/fail", data(), null, null);
+			fail();
+		} catch (LogicException e) {
+			// expected
+		}
+	}
+}

@@ -18,6 +18,8 @@ public class RemoteTimeSynchronizeJob extends JobTaskAbs {
 			et = ConvertUtil.toLong(result.get("data"));
 		} catch (LogicException e) {
 			e.printStackTrace();
+			// A failed sync leaves the last offset as it was.
+			return;
 		}
 		// Stores local minus server time as the gateway offset; for example, local 1000500 and
 		// server 1000000 give 500.

@@ -35,6 +35,9 @@ public class RemoteApi {
         final JsonParser parser = new JsonParser();
         // The reply must be a JSON object; Gson throws on any other JSON shape.
         final JsonObject json = parser.parse(response).getAsJsonObject();
+        if (json.get(FLAG_JSON_ERROR) != null) {
+            throw new LogicException(json.get(FLAG_JSON_ERROR).getAsString());
+        }
         return json.get(FLAG_JSON_SEQ).getAsLong();
     }
 

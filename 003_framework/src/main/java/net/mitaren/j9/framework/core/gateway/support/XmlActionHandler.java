@@ -536,7 +536,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		hd.startDocument();
 		XmlSaxUtil.writeStart(hd, rootTagName, attr);
-		this.writeXmlValue("errorId", errorId, attr, hd);
+		this.writeXmlValue("errorId", errorId == null ? "" : errorId, attr, hd);
 		this.writeXmlValue("errorTime", ConvertUtil.convert(new Date(), String.class, "yyyy-MM-dd HH:mm:ss"), attr, hd);
 
 		this.buildErrorMsg(hd, attr, e);

@@ -161,7 +161,7 @@ public class JsonGateWayServlet extends HttpServlet {
 				ServletUtil.writeError(0, response, null, logger);
 				return;
 			} else if (requestData.length > maxRequestSize) {
-				ServletUtil.writeError(0, response, requestData.length, logger, maxRequestSize);
+				ServletUtil.writeError(1, response, null, logger, requestData.length, maxRequestSize);
 				return;
 			} else {
 				if (requestData != null && requestData.length > allSignatureSpaceLength && checkZipHead(requestData)) {

@@ -20,6 +20,7 @@ import net.mitaren.j9.framework.core.gateway.support.JsonActionHandler;
 import net.mitaren.j9.framework.core.gateway.support.MapActionHandler;
 import net.mitaren.j9.framework.core.gateway.support.XmlActionHandler;
 import net.mitaren.j9.framework.core.log.EventLogRecode;
+import net.mitaren.j9.framework.core.monitor.MonitorService;
 import net.mitaren.j9.framework.util.ClassUtil;
 import net.mitaren.j9.framework.util.ConvertUtil;
 import net.mitaren.j9.framework.util.JsonUtil;
@@ -54,6 +55,8 @@ public class GateWayService {
 		Class clazz = method.getDeclaringClass();
 		Object target = null;
 		ServiceApiResult result = null;
+		MonitorService.startCount(actionId);
+		boolean suc = false;
 		try {
 			// The instance comes from the Spring context by the method's declaring class.
 			// Arguments are built by the handler from the raw request object.
@@ -83,6 +86,7 @@ public class GateWayService {
 					}
 				}
 			}
+			suc = true;
 
 		} catch (IllegalAccessException e) {
 			throw GateWayException.error("actionId:[" + actionId + "] invoke error", 0, e);
@@ -104,9 +108,26 @@ public class GateWayService {
 			GateWayException baseException = GateWayException.error("actionId:[" + actionId + "] warn", 1, e);
 			baseException.setErrorDetail(errorDetail);
 			throw baseException;
+		} finally {
+			monitorCount(actionId, suc);
 		}
 		
 		return result;
+	}
+
+	/**
+	 * Ends the count that doActionAbs started for this action.
+	 */
+	private static void monitorCount(String actionId, boolean suc) {
+		try {
+			if (suc) {
+				MonitorService.sucCount(actionId);
+			} else {
+				MonitorService.errorCount(actionId);
+			}
+		} catch (LogicException e) {
+			// startCount ran before, so the counter exists.
+		}
 	}
 	
 	/**

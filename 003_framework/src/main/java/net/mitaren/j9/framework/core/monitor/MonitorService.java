@@ -39,7 +39,14 @@ public class MonitorService {
 	 */
 	public static void errorCount(String key) throws LogicException {
 		MonitorServiceInfo bean = getMonitorServiceInfo(key);
-		bean.addSuc();
+		bean.addError();
+	}
+
+	/**
+	 * The counters by key, for the monitor servlet.
+	 */
+	public static Map<String, MonitorServiceInfo> getMonitorBeans() {
+		return monitorBeans;
 	}
 
 	/**

@@ -16,12 +16,12 @@ public class RemoteTimeSynchronizeJob extends JobTaskAbs {
 		try {
 			Map<String,Object> result = RemoteGateWayApi.doAction(RemoteSystemApi.remoteMethodName_queryTime, null,RemoteSystemApi.remoteConsoleServiceKey,true);
 			et = ConvertUtil.toLong(result.get("data"));
+			// Stores local minus server time as the gateway offset; for example, local 1000500 and
+			// server 1000000 give 500.
+			long t = System.currentTimeMillis();
+			RemoteGateWayApi.setDiffTime(t - et);
 		} catch (LogicException e) {
 			e.printStackTrace();
 		}
-		// Stores local minus server time as the gateway offset; for example, local 1000500 and
-		// server 1000000 give 500.
-		long t = System.currentTimeMillis();
-		RemoteGateWayApi.setDiffTime(t - et);
 	}
 }

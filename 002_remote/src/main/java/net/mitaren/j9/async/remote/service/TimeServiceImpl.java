@@ -22,10 +22,6 @@ public class TimeServiceImpl implements TimeService {
 	 */
 	@Override
 	public long queryDbTime() throws LogicException {
-		Object time = DbApi.getInstance().querySQLUniqueResultMap(SqlPool.getSql(SqlDialectPool.sqlKey_getTime)).get("T");
-		if (!(time instanceof Date)) {
-			throw LogicException.error("database time not read: " + time);
-		}
-		return ((Date) time).getTime();
+		return ((Date) DbApi.getInstance().querySQLUniqueResultMap(SqlPool.getSql(SqlDialectPool.sqlKey_getTime)).get("T")).getTime();
 	}
 }

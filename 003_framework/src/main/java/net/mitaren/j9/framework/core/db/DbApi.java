@@ -115,7 +115,7 @@ public final class DbApi {
 	public static final String condiTypesKey = "condi_type_key__";
 	
 	/** 条件KEY表达式：字段[操作符]值表达式 */
-	private static final Pattern condiRegex = Pattern.compile("([\\w.]*)\\s*\\[\\s*([\\w=<>]*)\\s*\\](.*)?");
+	private static final Pattern condiRegex = Pattern.compile("([\\w.]*)\\s*\\[\\s*([\\w=<>!]*)\\s*\\](.*)?");
 	
 	/**判断HQL是否返回实体**/		                        
 	private static final Pattern hqlEntityCheck = Pattern.compile("^\\s*([sS][eE][lL][eE][cC][tT]\\s++new\\s++(\\w++\\.?)++\\s*\\(|[fF][rR][oO][mM])");

@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -798,7 +797,11 @@ public final class DbApi {
 			throws HibernateException {
 		
 		EventsObject ue = this.logStart("EXECUTE NO PARAM PROC",sql);
-		CallableStatementWork run = new CallableStatementWork(sql, Arrays.asList(new Object[][]{values}), null, isQuery);
+		List<Object[]> inparm = new ArrayList<Object[]>();
+		for(Object v : values){
+			inparm.add(new Object[]{v});
+		}
+		CallableStatementWork run = new CallableStatementWork(sql, inparm, null, isQuery);
 		this.getSession().doWork(run);
 		this.logEnd(ue);
 	}

@@ -867,8 +867,8 @@ public final class DbApi {
 							if(e.getValue() != null && e.getValue() instanceof Object[]){
 								Object[] v = (Object[]) e.getValue();
 								if(v.length == 2){
-									String ks1 = DbApi.tmpDataFlag + as + 1;
-									String ks2 = DbApi.tmpDataFlag + as + 2;
+									String ks1 = DbApi.tmpDataFlag + as.replace(".","_") + 1;
+									String ks2 = DbApi.tmpDataFlag + as.replace(".","_") + 2;
 									hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + " :" + ks1 + " and " + " :" + ks2;
 									hetp.put(ks1, v[0]);
 									hetp.put(ks2, v[1]);

@@ -1184,6 +1184,7 @@ public final class DbApi {
 			// 移除指定的条件KEY
 			Object iDKeys = requirements.get(DbApi.poCondiRemoveKey);
 			if(iDKeys != null){
+				requirements = new HashMap<String, Object>(requirements);
 				for(Entry e : ((Map<?,?>)iDKeys).entrySet()){
 					requirements.remove(e.getKey());
 				}
@@ -1222,14 +1223,6 @@ public final class DbApi {
 				criteria.add(Restrictions.sqlRestriction(sqlwhere));
 			}
 			
-			if(iDKeys != null){
-				for(Entry<String,Object> e : requirements.entrySet()){
-					if(e.getKey().startsWith(sqlFixOnlyFlag)){
-						continue;
-					}
-					requirements.put(e.getKey(), e.getValue());
-				}
-			}
 			sqlwhere=null;
 			iDKeys=null;
 		}

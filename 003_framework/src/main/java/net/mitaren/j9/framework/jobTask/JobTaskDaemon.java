@@ -69,6 +69,8 @@ public class JobTaskDaemon implements Runnable {
 	
 	private Class<JobTask> taskClass;
 
+	private Thread thread;
+
 	public <T extends JobTask> void setTaskClass(Class<T> taskClass){
 		this.taskClass = (Class<JobTask>) (Class) taskClass;
 		
@@ -118,6 +120,7 @@ public class JobTaskDaemon implements Runnable {
 	 */
 	public void run() {
 		JobTask task = getJobTask();
+		thread = Thread.currentThread();
 		String oname = Thread.currentThread().getName();
 
 		Thread.currentThread().setName(task.getName());
@@ -167,10 +170,12 @@ public class JobTaskDaemon implements Runnable {
 			init = true;
 		}
 
-		// start(task) returns whenever stop is set, and start() clears it again. Only shutdown,
-		// set by error() or shutdown(), ends this loop.
+		// start(task) returns whenever stop is set; a stopped daemon then waits until start()
+		// clears it. Only shutdown, set by error() or shutdown(), ends this loop.
 		while (!shutdown) {
 			start(task);
+			if (stop)
+				JobUtil.sleepAndKill(thread, this, DEFAULT_WAIT_TIME);
 		}
 		
 		Thread.currentThread().setName(oname);
@@ -565,7 +570,7 @@ public class JobTaskDaemon implements Runnable {
 
 	/**
 	 * Acts only while es is set, so only the first call does anything. Dropping job makes the next
-	 * getJobTask create a fresh instance. The interrupt targets the calling thread.
+	 * getJobTask create a fresh instance. The interrupt wakes the daemon's own thread.
 	 */
 	public void shutdown() {
 		if(es!=null){
@@ -577,7 +582,8 @@ public class JobTaskDaemon implements Runnable {
 			}
 			threadSizeCount = 0;
 			es = null;			
-			Thread.currentThread().interrupt();
+			if (thread != null)
+				thread.interrupt();
 		}
 	}
 

@@ -18,6 +18,7 @@ import org.springframework.core.io.support.ResourcePatternResolver;
 import org.springframework.core.type.classreading.CachingMetadataReaderFactory;
 import org.springframework.core.type.classreading.MetadataReader;
 import org.springframework.core.type.classreading.MetadataReaderFactory;
+import org.springframework.core.type.filter.AssignableTypeFilter;
 
 /**
  * Holds the resource pattern resolver shared by the search methods and a lazily loaded copy of
@@ -118,6 +119,10 @@ public class ResourceUtil {
 			for (Resource r : resources) {
 				if (r.isReadable()) {
 					metadataReader = metadataReaderFactory.getMetadataReader(r);
+					// "classpath*:**" reaches the jars too: the type is checked on the class file, so
+					// other classes, some of which cannot be loaded, are never loaded.
+					if (!new AssignableTypeFilter(_interfaceType).match(metadataReader, metadataReaderFactory))
+						continue;
 					String className = metadataReader.getClassMetadata().getClassName();
 					targetClass = (Class<?>) ClassUtil.resolveClassName(className, ClassUtil.getDefaultClassLoader());
 					if (_interfaceType.isAssignableFrom(targetClass)) {

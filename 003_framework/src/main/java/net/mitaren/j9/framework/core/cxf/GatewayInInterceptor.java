@@ -1,5 +1,6 @@
 package net.mitaren.j9.framework.core.cxf;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -35,9 +36,9 @@ public class GatewayInInterceptor extends AbstractPhaseInterceptor<Message> {
             // The body is always decoded as UTF-8. requestEncode is not consulted here.
             String _reqeust = new String(bos.toByteArray(),"UTF-8");
             LOG.info(_reqeust);
-            // Rewinds the stream so later interceptors can read the body again. Any failure is
+            // The copied bytes become the body that later interceptors read. Any failure is
             // printed and swallowed, so the message still continues.
-            is.reset();
+            message.setContent(InputStream.class, new ByteArrayInputStream(bos.toByteArray()));
         }catch(Exception e){
             e.printStackTrace();
         }

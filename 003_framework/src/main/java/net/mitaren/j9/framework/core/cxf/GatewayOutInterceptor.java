@@ -17,7 +17,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * CXF interceptor in the "send" phase that reads the outgoing body back from CXF's cached stream
- * and writes the current event log.
+ * and writes the current event log when it holds a "webService" event; otherwise
+ * GateWayService has written it already.
  */
 public class GatewayOutInterceptor extends AbstractPhaseInterceptor<Message> {
 
@@ -80,7 +81,7 @@ public class GatewayOutInterceptor extends AbstractPhaseInterceptor<Message> {
         }finally {
             IOUtils.shutdownStream(is);
             IOUtils.shutdownStream(bos);
-            if(elog!=null){
+            if(elog!=null && elog.getEventObject("webService")!=null){
                 elog.outLog();
             }
 

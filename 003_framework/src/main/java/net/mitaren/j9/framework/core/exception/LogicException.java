@@ -2,6 +2,8 @@ package net.mitaren.j9.framework.core.exception;
 
 import java.io.PrintWriter;
 
+import javax.xml.bind.annotation.XmlTransient;
+
 /**
  * Checked exception whose message carries the service-name prefix; nested LogicExceptions unwrap.
  */
@@ -36,6 +38,7 @@ public class LogicException extends BaseCheckedException {
 	/**
 	 * Only LogicException causes are unwrapped; the first other cause, or null, is returned.
 	 */
+	@XmlTransient // not a SOAP fault property: JAXB can't map Throwable, and CXF recurses on LogicException
 	public Throwable getRawCause() {
 		Throwable ex = this.getCause();
 		if (ex instanceof LogicException) {
@@ -48,6 +51,7 @@ public class LogicException extends BaseCheckedException {
 	/**
 	 * 获得实际会抛到BaseExceptionServer的logic exception
 	 * */
+	@XmlTransient
 	public LogicException getRawLogicException() {
 		Throwable ex = this.getCause();
 		if (ex instanceof LogicException) {

@@ -82,10 +82,13 @@ public class SoapTest {
 	public void gateway() throws Exception {
 		GateWayWS ws = client(GateWayWS.class, "gateway", false);
 		long before = logged();
-		String error = ws.doAction("{\"actionId\":\"no.such\"}");
-		assertTrue(error, GateWayWebTest.json(error).get("errorMsg").toString().contains("Could not find action command"));
-		assertEquals("one event log a call", before + 1, logged());
-		GateWayWebTest.assertNow(data(ws.doAction("{\"actionId\":\"time.now\"}")));
+		for (int i = 0; i < 5; i++) {
+			// time.now skips its log; that must not silence the next call on the same server thread
+			GateWayWebTest.assertNow(data(ws.doAction("{\"actionId\":\"time.now\"}")));
+			String error = ws.doAction("{\"actionId\":\"no.such\"}");
+			assertTrue(error, GateWayWebTest.json(error).get("errorMsg").toString().contains("Could not find action command"));
+		}
+		assertEquals("one event log a call, time.now none", before + 5, logged());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import net.mitaren.j9.framework.core.log.EventLogRecode;
+import net.mitaren.j9.framework.core.thread.ThreadContext;
 import net.mitaren.j9.framework.util.IOUtils;
 
 import org.apache.cxf.interceptor.Fault;
@@ -84,6 +85,8 @@ public class GatewayOutInterceptor extends AbstractPhaseInterceptor<Message> {
             if(elog!=null && elog.getEventObject("webService")!=null){
                 elog.outLog();
             }
+            // The SOAP call ends here: its log record must not carry over to the thread's next call.
+            ThreadContext.clearThreadContext();
 
         }
     }

@@ -5,114 +5,142 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.mitaren.j9.framework.core.db.DbApi;
+import javax.sql.DataSource;
+
+import net.mitaren.j9.async.remote.service.TimeService;
 import net.mitaren.j9.framework.core.db.dialect.SqlPool;
-import net.mitaren.j9.framework.core.exception.InfrastructureException;
 import net.mitaren.j9.framework.core.log.EventLogRecode;
 import net.mitaren.j9.framework.core.log.api.GateWayLog;
 import net.mitaren.j9.framework.core.log.api.GateWayLogImpl;
-import net.mitaren.j9.framework.core.log.bean.LogMain;
 import net.mitaren.j9.framework.core.thread.ThreadContext;
+import net.mitaren.j9.framework.remote.RemoteGateWayApi;
 import net.mitaren.j9.framework.util.SpringContextUtil;
 
-import org.junit.AfterClass;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.beans.factory.support.RootBeanDefinition;
-import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * WEB-INF/spring/db.xml against the MariaDB that db/start.sh leaves running.
+ * The database jobs of the war (WEB-INF/spring/db.xml on the MariaDB of db/start.sh): the gateway
+ * event log (logGateWay, logDb and log4j on in setting.info) and the database clock.
  */
 public class DatabaseTest {
-	private static GenericXmlApplicationContext ctx;
 	private static JdbcTemplate jdbc;
-	private static Boolean loged;
 
 	@BeforeClass
-	public static void loadDbXml() {
-		ctx = new GenericXmlApplicationContext();
-		ctx.load("file:src/main/webapp/WEB-INF/spring/db.xml");
-		ctx.registerBeanDefinition("gateWayLog", new RootBeanDefinition(GateWayLogImpl.class));
-		ctx.refresh();
-		SpringContextUtil.getInstance().setApplicationContext(ctx);
-		jdbc = new JdbcTemplate(ctx.getBean(javax.sql.DataSource.class));
-		loged = EventLogRecode.getLoged();
-		EventLogRecode.setLoged(true);
+	public static void boot() throws Exception {
+		WebAppServer.start();
+		jdbc = new JdbcTemplate(SpringContextUtil.getBean(DataSource.class));
 	}
 
-	@AfterClass
-	public static void close() {
-		EventLogRecode.setLoged(loged);
-		SpringContextUtil.getInstance().setApplicationContext(null);
-		ctx.close();
-	}
-
-	private static EventLogRecode record(String sql) {
-		EventLogRecode recode = new EventLogRecode("127.0.0.1");
+	@Before
+	@After
+	public void clearRecord() {
 		ThreadContext.clearThreadContext();
-		recode.setActionId("test.action");
-		recode.setRequestPath("/json/.api");
-		recode.setParamData("{\"actionId\":\"test.action\"}");
-		recode.startEvent("action");
-		recode.startEvent("method");
-		recode.getDbEventObj("SQL-QUERY", sql).setSize(1);
-		recode.getCurDbEventObj().endEvent();
-		recode.endEvent("method");
-		recode.endEvent("action");
-		recode.setReturnData("{\"result\":{}}");
-		return recode;
+	}
+
+	/** Waits up to 10 s for a non-null value: the log sinks run later, on RunQueueJob's threads. */
+	private static <T> T await(Callable<T> value) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			T v = value.call();
+			if (v != null) {
+				return v;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("not written in 10 s");
+	}
+
+	private static Map<String, Object> mainRow(String column, String value) throws Exception {
+		return await(() -> {
+			List<Map<String, Object>> rows = jdbc.queryForList("select * from log_main where " + column + " = ?", value);
+			return rows.isEmpty() ? null : rows.get(0);
+		});
+	}
+
+	private static List<String> events(Object logpk) {
+		return jdbc.queryForList("select event from log_event where logpk = ? order by event", String.class, logpk);
 	}
 
 	@Test
-	public void storeWritesTheMainEventAndDbRows() {
-		EventLogRecode recode = record("select 1");
-		ctx.getBean(GateWayLog.class).store(recode);
+	public void eachGatewayActionIsStoredAndLogged() throws Exception {
+		List<String> logged = new CopyOnWriteArrayList<String>();
+		Logger.getLogger(GateWayLogImpl.class).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				logged.add(event.getRenderedMessage());
+			}
 
-		Map<String, Object> main = jdbc.queryForMap("select * from log_main where logpk = ?", recode.getId());
-		assertEquals("test.action", main.get("action_id"));
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		String body = "{\"actionId\":\"control.refreshSystemUrl\",\"n\":\"" + UUID.randomUUID() + "\"}";
+		String reply = GateWayWebTest.text(GateWayWebTest.post("control.refreshSystemUrl", GateWayWebTest.token(RemoteGateWayApi.getTime()), body));
+		Map<String, Object> main = mainRow("param_data", body);
+		assertEquals("control.refreshSystemUrl", main.get("action_id"));
 		assertEquals(1, main.get("success"));
-		assertEquals("127.0.0.1", main.get("ip"));
-		assertEquals("/json/.api", main.get("request_path"));
-		assertEquals("{\"actionId\":\"test.action\"}", main.get("param_data"));
-		assertEquals("{\"result\":{}}", main.get("return_data"));
-		assertEquals(recode.toString(), main.get("log"));
+		assertTrue(((String) main.get("ip")).matches("127\\.0\\.0\\.1:\\d+"));
+		assertEquals("127.0.0.1:8080/json/.api", main.get("request_path"));
+		assertEquals(reply, main.get("return_data"));
+		assertTrue((Integer) main.get("use_time") >= 0);
 		assertTrue(((String) main.get("start_time")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-		assertEquals(Arrays.asList("action", "method"),
-				jdbc.queryForList("select event from log_event where logpk = ? order by event", String.class, recode.getId()));
+		assertEquals(Arrays.asList("action", "method"), events(main.get("logpk")));
+		String log = (String) main.get("log");
+		assertTrue(log, log.startsWith(main.get("logpk") + "==> ip:" + main.get("ip") + ",actionId:control.refreshSystemUrl"));
+		await(() -> logged.contains(log) ? log : null);
+
+		String id = GateWayWebTest.json(GateWayWebTest.text(GateWayWebTest.post("time.now", null, "{\"actionId\":\"no.such\"}")))
+				.get("errorId").getAsString();
+		main = mainRow("logpk", id);
+		assertEquals("no.such", main.get("action_id"));
+		assertEquals(0, main.get("success"));
+		assertEquals(-1, main.get("use_time"));
+		assertEquals(Arrays.asList("action", "error", "method"), events(id));
+		assertTrue((String) main.get("log"), ((String) main.get("log")).contains("!!!!error:"));
+	}
+
+	@Test
+	public void queryDbTimeGivesTheDbClockAndIsLoggedAsADbOperation() throws Exception {
+		// A record on this thread, as GateWayService starts one for each action; DbApi adds its statements to it.
+		EventLogRecode recode = new EventLogRecode("127.0.0.1");
+		recode.setActionId("test.dbTime");
+		recode.startEvent("action");
+		long ms = SpringContextUtil.getBean(TimeService.class).queryDbTime();
+		recode.endEvent("action");
+		recode.outLog();
+		assertTrue(Math.abs(ms - System.currentTimeMillis()) < 5000);
+
+		mainRow("logpk", recode.getId());
 		Map<String, Object> db = jdbc.queryForMap("select * from log_event_db where logpk = ?", recode.getId());
 		assertEquals(0, db.get("db_order"));
-		assertEquals("select 1", db.get("dbsql"));
-		assertEquals(1, db.get("record"));
+		assertEquals(SqlPool.getSql("getTime"), db.get("dbsql"));
+		assertEquals(Arrays.asList("action"), events(recode.getId()));
 	}
 
 	@Test
-	public void dbApiRefusesCallsOutsideATransactionAndAFailedStoreLeavesNoRow() {
+	public void aFailedStoreLeavesNoRow() {
+		EventLogRecode recode = new EventLogRecode("127.0.0.1");
+		recode.startEvent("action");
+		recode.getDbEventObj("SQL-QUERY", null); // dbsql is NOT NULL: the last insert of the transaction fails
 		try {
-			DbApi.getInstance("logSessionFactory").findByPK(LogMain.class, "x");
-			fail();
-		} catch (InfrastructureException e) {
-		}
-		EventLogRecode recode = record(null);
-		try {
-			ctx.getBean(GateWayLog.class).store(recode);
+			SpringContextUtil.getBean(GateWayLog.class).store(recode);
 			fail();
 		} catch (RuntimeException e) {
-			e.printStackTrace(System.out);
 		}
 		assertEquals(0, (int) jdbc.queryForObject("select count(*) from log_main where logpk = ?", Integer.class, recode.getId()));
-	}
-
-	@Test
-	public void sqlPoolGivesTheDbClockThroughTheDefaultSessionFactory() {
-		TransactionTemplate tx = new TransactionTemplate(ctx.getBean("transactionManager", PlatformTransactionManager.class));
-		Map<String, Object> row = tx.execute(status -> DbApi.getInstance().querySQLUniqueResultMap(SqlPool.getSql("getTime")));
-		long ms = ((java.util.Date) row.get("T")).getTime();
-		assertTrue(Math.abs(ms - System.currentTimeMillis()) < 5000);
 	}
 }

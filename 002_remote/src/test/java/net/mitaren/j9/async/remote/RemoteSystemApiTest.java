@@ -3,7 +3,6 @@ package net.mitaren.j9.async.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import net.mitaren.j9.async.remote.service.PassiveControlImpl;
 import net.mitaren.j9.framework.core.exception.LogicException;
 import net.mitaren.j9.framework.loader.config.ConfigAbs;
 import net.mitaren.j9.framework.remote.RemoteGateWayApi;
@@ -14,7 +13,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** URL lookup through the console (setting.info of the tests points systemUrlKeyServer at the stand-in). */
+/**
+ * URL lookup through the console (setting.info of the tests points systemUrlKeyServer at the stand-in);
+ * its cache and control.refreshSystemUrl are tested through the war (001_j9 RemoteWebTest).
+ */
 public class RemoteSystemApiTest {
 	private Server console;
 
@@ -31,15 +33,9 @@ public class RemoteSystemApiTest {
 	}
 
 	@Test
-	public void asksTheConsoleOnceUntilRefreshed() throws Exception {
+	public void asksTheConsole() throws Exception {
 		assertEquals("http://127.0.0.1:8090/a/", RemoteSystemApi.getCahceUrl("peer"));
 		assertEquals("http://127.0.0.1:8090/seq/", ConfigAbs.getConfig().getSeqServerUrl());
-		console.stop();
-		console = StandInServer.start(8090, "peer=http://127.0.0.1:8090/b/");
-		assertEquals("http://127.0.0.1:8090/a/", RemoteSystemApi.getCahceUrl("peer"));
-		// the action control.refreshSystemUrl; posted to the running program once it is booted in tests
-		new PassiveControlImpl().refreshSystemUrl();
-		assertEquals("http://127.0.0.1:8090/b/", RemoteSystemApi.getCahceUrl("peer"));
 	}
 
 	@Test

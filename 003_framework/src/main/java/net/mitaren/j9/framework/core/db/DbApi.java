@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -115,7 +114,7 @@ public final class DbApi {
 	public static final String condiTypesKey = "condi_type_key__";
 	
 	/** 条件KEY表达式：字段[操作符]值表达式 */
-	private static final Pattern condiRegex = Pattern.compile("([\\w.]*)\\s*\\[\\s*([\\w=<>]*)\\s*\\](.*)?");
+	private static final Pattern condiRegex = Pattern.compile("([\\w.]*)\\s*\\[\\s*([\\w=<>!]*)\\s*\\](.*)?");
 	
 	/**判断HQL是否返回实体**/		                        
 	private static final Pattern hqlEntityCheck = Pattern.compile("^\\s*([sS][eE][lL][eE][cC][tT]\\s++new\\s++(\\w++\\.?)++\\s*\\(|[fF][rR][oO][mM])");
@@ -798,7 +797,11 @@ public final class DbApi {
 			throws HibernateException {
 		
 		EventsObject ue = this.logStart("EXECUTE NO PARAM PROC",sql);
-		CallableStatementWork run = new CallableStatementWork(sql, Arrays.asList(new Object[][]{values}), null, isQuery);
+		List<Object[]> inparm = new ArrayList<Object[]>();
+		for(Object v : values){
+			inparm.add(new Object[]{v});
+		}
+		CallableStatementWork run = new CallableStatementWork(sql, inparm, null, isQuery);
 		this.getSession().doWork(run);
 		this.logEnd(ue);
 	}
@@ -864,8 +867,8 @@ public final class DbApi {
 							if(e.getValue() != null && e.getValue() instanceof Object[]){
 								Object[] v = (Object[]) e.getValue();
 								if(v.length == 2){
-									String ks1 = DbApi.tmpDataFlag + as + 1;
-									String ks2 = DbApi.tmpDataFlag + as + 2;
+									String ks1 = DbApi.tmpDataFlag + as.replace(".","_") + 1;
+									String ks2 = DbApi.tmpDataFlag + as.replace(".","_") + 2;
 									hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + " :" + ks1 + " and " + " :" + ks2;
 									hetp.put(ks1, v[0]);
 									hetp.put(ks2, v[1]);
@@ -1181,6 +1184,7 @@ public final class DbApi {
 			// 移除指定的条件KEY
 			Object iDKeys = requirements.get(DbApi.poCondiRemoveKey);
 			if(iDKeys != null){
+				requirements = new HashMap<String, Object>(requirements);
 				for(Entry e : ((Map<?,?>)iDKeys).entrySet()){
 					requirements.remove(e.getKey());
 				}
@@ -1219,14 +1223,6 @@ public final class DbApi {
 				criteria.add(Restrictions.sqlRestriction(sqlwhere));
 			}
 			
-			if(iDKeys != null){
-				for(Entry<String,Object> e : requirements.entrySet()){
-					if(e.getKey().startsWith(sqlFixOnlyFlag)){
-						continue;
-					}
-					requirements.put(e.getKey(), e.getValue());
-				}
-			}
 			sqlwhere=null;
 			iDKeys=null;
 		}

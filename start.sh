@@ -1,13 +1,12 @@
 #!/usr/bin/env bash
-# Starts the program (the 001_j9 war) on http://127.0.0.1:8080/ with the stand-in servers of stubs/
-# on 127.0.0.1:8090, which setting.info points at. Ctrl-C (or a TERM to this script) stops both.
+# Starts the program (the 001_j9 war) on http://127.0.0.1:8080/ with the database and the stand-in
+# servers of stubs/ on 127.0.0.1:8090, which setting.info points at. Ctrl-C (or a TERM to this script)
+# stops the program and the stand-ins.
 set -e
 cd "$(dirname "$0")"
 
 # The database (MariaDB on 127.0.0.1:3306, database j9), where it is not running yet.
-if [ -x db/start.sh ]; then
-	db/start.sh
-fi
+(echo > /dev/tcp/127.0.0.1/3306) 2>/dev/null || bash db/start.sh
 
 trap 'kill $stubs $app 2>/dev/null || true; wait' EXIT
 trap 'exit 130' INT TERM

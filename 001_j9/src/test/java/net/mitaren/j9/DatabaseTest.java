@@ -21,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.support.RootBeanDefinition;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -33,6 +34,7 @@ public class DatabaseTest {
 	private static GenericXmlApplicationContext ctx;
 	private static JdbcTemplate jdbc;
 	private static Boolean loged;
+	private static ApplicationContext previous;
 
 	@BeforeClass
 	public static void loadDbXml() {
@@ -40,6 +42,7 @@ public class DatabaseTest {
 		ctx.load("file:src/main/webapp/WEB-INF/spring/db.xml");
 		ctx.registerBeanDefinition("gateWayLog", new RootBeanDefinition(GateWayLogImpl.class));
 		ctx.refresh();
+		previous = SpringContextUtil.getInstance().getApplicationContext(false);
 		SpringContextUtil.getInstance().setApplicationContext(ctx);
 		jdbc = new JdbcTemplate(ctx.getBean(javax.sql.DataSource.class));
 		loged = EventLogRecode.getLoged();
@@ -49,7 +52,8 @@ public class DatabaseTest {
 	@AfterClass
 	public static void close() {
 		EventLogRecode.setLoged(loged);
-		SpringContextUtil.getInstance().setApplicationContext(null);
+		// the war's context, where a test of this JVM has booted it
+		SpringContextUtil.getInstance().setApplicationContext(previous);
 		ctx.close();
 	}
 

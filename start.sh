@@ -8,7 +8,8 @@ cd "$(dirname "$0")"
 # The database (MariaDB on 127.0.0.1:3306, database j9), where it is not running yet.
 (echo > /dev/tcp/127.0.0.1/3306) 2>/dev/null || bash db/start.sh
 
-trap 'kill $stubs $app 2>/dev/null || true; wait' EXIT
+# The program stops first, so its last clock sync still finds the console.
+trap 'set +e; for p in $app $stubs; do kill $p 2>/dev/null && wait $p; done' EXIT
 trap 'exit 130' INT TERM
 
 # The stand-ins first, so the program's first clock sync finds the console.

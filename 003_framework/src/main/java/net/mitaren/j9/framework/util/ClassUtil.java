@@ -110,10 +110,7 @@ public abstract class ClassUtil {
 			return null;
 		}
 		String name = methodName.substring(prefix.length());
-		if (!keepCase && name.length() > 0) {
-			name = Character.toLowerCase(name.charAt(0)) + name.substring(1);
-		}
-		return name;
+		return keepCase ? name : StringUtil.uncapitalize(name);
 	}
 
 	/**
@@ -123,12 +120,8 @@ public abstract class ClassUtil {
 	 */
 	public static Method getMethodWithTypeNoException(Class<?> clazz, String property, Class<?>[] paramTypes,
 			String prefix) {
-		String name = property;
-		if (name.length() > 0) {
-			name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
-		}
 		try {
-			return clazz.getMethod(prefix + name, paramTypes);
+			return clazz.getMethod(prefix + StringUtil.capitalize(property), paramTypes);
 		} catch (NoSuchMethodException e) {
 			return null;
 		}

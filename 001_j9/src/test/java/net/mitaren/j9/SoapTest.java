@@ -3,7 +3,6 @@ package net.mitaren.j9;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.google.gson.JsonObject;
 
@@ -15,7 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.mitaren.j9.endpoint.SeqService;
 import net.mitaren.j9.framework.core.annotation.ServiceApi;
 import net.mitaren.j9.framework.core.annotation.ServiceApiMethod;
-import net.mitaren.j9.framework.core.exception.LogicException;
 import net.mitaren.j9.framework.core.gateway.endpoint.GateWayWS;
 import net.mitaren.j9.framework.service.QueueService;
 import net.mitaren.j9.framework.test.webservice.support.AddSoapHeader;
@@ -33,7 +31,7 @@ import org.springframework.stereotype.Service;
  */
 public class SoapTest {
 
-	/** Example action that opens a session: its reply sets the JSESSIONID cookie. */
+	/** An action that opens a session, so its reply sets the JSESSIONID cookie that the SOAP header classes keep. */
 	@ServiceApi(generaName = "session")
 	public interface SessionService {
 		@ServiceApiMethod(actionName = "id")
@@ -99,12 +97,6 @@ public class SoapTest {
 		assertEquals(1, seq.nextVal("inv", "org1"));
 		assertEquals(1, seq.nextVal("inv", "org2"));
 		assertEquals(2, seq.nextVal("inv", "org1"));
-		try {
-			seq.nextValOnKey(" ");
-			fail();
-		} catch (LogicException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("seq key is blank"));
-		}
 	}
 
 	@Test

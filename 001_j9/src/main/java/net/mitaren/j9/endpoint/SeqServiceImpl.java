@@ -2,7 +2,6 @@ package net.mitaren.j9.endpoint;
 
 import net.mitaren.j9.framework.core.exception.LogicException;
 import net.mitaren.j9.framework.service.CounterService;
-import net.mitaren.j9.framework.util.StringUtil;
 
 import org.springframework.stereotype.Service;
 
@@ -12,21 +11,13 @@ import org.springframework.stereotype.Service;
 @Service("seqServiceImpl")
 public class SeqServiceImpl implements SeqService {
 
-	@Override
-	public long nextVal(String id, String orgId) throws LogicException {
-		checkKey(id);
-		return CounterService.nextVal(id + CounterService.SPLIT_KEY_FLAG + orgId);
-	}
+    @Override
+    public long nextVal(String id, String orgId) throws LogicException {
+        return CounterService.nextVal(id + CounterService.SPLIT_KEY_FLAG + orgId);
+    }
 
-	@Override
-	public long nextValOnKey(String key) throws LogicException {
-		checkKey(key);
-		return CounterService.nextVal(key);
-	}
-
-	private static void checkKey(String key) throws LogicException {
-		if (StringUtil.isBlank(key)) {
-			throw new LogicException("seq key is blank");
-		}
-	}
+    @Override
+    public long nextValOnKey(String key) throws LogicException {
+        return CounterService.nextVal(key);
+    }
 }

@@ -7,28 +7,28 @@ import java.util.Date;
  */
 public class CounterBean {
 
-	private final String version;
+    private final String version;
 
-	private final long seq;
+    private final long seq;
 
-	private final Date time;
+    private final Date time;
 
-	public CounterBean(String version, long seq, Date time) {
-		this.version = version;
-		this.seq = seq;
-		this.time = time;
-	}
+    public CounterBean(String version, long seq, Date time) {
+        this.version = version;
+        this.seq = seq;
+        this.time = time;
+    }
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 
-	public long getSeq() {
-		return seq;
-	}
+    public long getSeq() {
+        return seq;
+    }
 
-	public Date getTime() {
-		return time;
-	}
+    public Date getTime() {
+        return time;
+    }
 
 }

@@ -121,8 +121,9 @@ public class ResourceUtil {
 					metadataReader = metadataReaderFactory.getMetadataReader(r);
 					// "classpath*:**" reaches the jars too: the type is checked on the class file, so
 					// other classes, some of which cannot be loaded, are never loaded.
-					if (!new AssignableTypeFilter(_interfaceType).match(metadataReader, metadataReaderFactory))
+					if (!new AssignableTypeFilter(_interfaceType).match(metadataReader, metadataReaderFactory)) {
 						continue;
+					}
 					String className = metadataReader.getClassMetadata().getClassName();
 					targetClass = (Class<?>) ClassUtil.resolveClassName(className, ClassUtil.getDefaultClassLoader());
 					if (_interfaceType.isAssignableFrom(targetClass)) {

@@ -38,7 +38,8 @@ public class LogicException extends BaseCheckedException {
 	/**
 	 * Only LogicException causes are unwrapped; the first other cause, or null, is returned.
 	 */
-	@XmlTransient // not a SOAP fault property: JAXB can't map Throwable, and CXF recurses on LogicException
+	// not a SOAP fault property: JAXB can't map Throwable, and CXF recurses on LogicException
+	@XmlTransient
 	public Throwable getRawCause() {
 		Throwable ex = this.getCause();
 		if (ex instanceof LogicException) {

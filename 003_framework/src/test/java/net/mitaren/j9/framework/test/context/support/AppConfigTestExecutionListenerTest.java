@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.springframework.test.context.TestExecutionListeners;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** Example: a test whose config home comes from its annotation. */
+/** The listener reads the config home from @AppContextConfiguration, hands it to the test and sets it as the config's home. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @TestExecutionListeners(AppConfigTestExecutionListener.class)
 @AppContextConfiguration(locations = "file:src/test/java")

@@ -13,7 +13,7 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.test.context.TestExecutionListeners;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
-/** Example: a test that finds its DataSource in JNDI; no connection is opened. */
+/** The listener binds the DataSource that @Jndi describes under its JNDI name; no connection is opened. */
 @RunWith(SpringJUnit4ClassRunner.class)
 @TestExecutionListeners(JndiInjectionTestExecutionListener.class)
 @Jndi(dataSources = @DataSource(name = "java:comp/env/jdbc/j9", driverClass = org.mariadb.jdbc.Driver.class,

@@ -1676,7 +1676,10 @@ public final class DbApi {
 		if(sets.length() == 0){
 			return;
 		}
-		hql = hql + sets + (where.length() == 0 ? "" : " where " + where);
+		if(where.length() == 0){
+			throw new IllegalArgumentException("MAP数据中没有主键值，不能更新");
+		}
+		hql = hql + sets + " where " + where;
 		if(log.isDebugEnabled()){
 			log.debug("转换到的HQL：{}", hql);
 		}

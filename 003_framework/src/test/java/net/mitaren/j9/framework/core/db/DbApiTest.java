@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -189,6 +190,18 @@ public class DbApiTest {
 		assertEquals(3L, (long) f.getTotal());
 		assertEquals(20, req.get("age[>=]"));
 		assertEquals("dan", names(db.find(Item.class, map("kind", "x", "age[>=]", 35), null)));
+	}
+
+	@Test
+	public void updateSimpleSetsTheKeyedRowAndRefusesAMapWithoutTheKey() {
+		Object id = db.querySQLUniqueResultMap("select id from t_dbapi_item where name = :name", map("name", "bob")).get("id");
+		db.updateSimple(Item.class, map("id", id, "age", 21));
+		try {
+			db.updateSimple(Item.class, map("name", "zed", "age", 1));
+			fail("an update without the key must be refused");
+		} catch (IllegalArgumentException e) {
+		}
+		assertEquals("ann,bob,cid,dan,eve", names(db.querySQL("select name from t_dbapi_item where age in (10, 21, 30, 40, 50) order by age", null)));
 	}
 
 	@Test

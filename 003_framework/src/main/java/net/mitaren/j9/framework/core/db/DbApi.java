@@ -1174,6 +1174,7 @@ public final class DbApi {
 			criteria.setLockMode(lockMode);
 		}
 		if (requirements != null) {
+			requirements = new HashMap<String, Object>(requirements);
 			// 附加的SQL条件
 			Object o = requirements.remove(DbApi.entitySqlWhereFlag);
 			String sqlwhere = "";
@@ -1184,7 +1185,6 @@ public final class DbApi {
 			// 移除指定的条件KEY
 			Object iDKeys = requirements.get(DbApi.poCondiRemoveKey);
 			if(iDKeys != null){
-				requirements = new HashMap<String, Object>(requirements);
 				for(Entry e : ((Map<?,?>)iDKeys).entrySet()){
 					requirements.remove(e.getKey());
 				}

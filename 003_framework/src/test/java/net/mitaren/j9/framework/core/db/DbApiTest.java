@@ -190,6 +190,10 @@ public class DbApiTest {
 		assertEquals(3L, (long) f.getTotal());
 		assertEquals(20, req.get("age[>=]"));
 		assertEquals("dan", names(db.find(Item.class, map("kind", "x", "age[>=]", 35), null)));
+
+		Map<String, Object> fix = map("kind", "x", "_sql_fix", "age < ::lim", "#lim", 25);
+		assertEquals("ann,bob", names(db.find(Item.class, fix, Collections.singletonList(Order.asc("age")), null)));
+		assertEquals("age < ::lim", fix.get("_sql_fix"));
 	}
 
 	@Test

@@ -1237,7 +1237,8 @@ public final class DbApi {
 					tmp.add(projectionList);
 				}
 				criteria.setProjection(tmp);
-				flipInfo.setTotal(ConvertUtil.toLong(criteria.list().get(0)));
+				Object total = criteria.list().get(0);
+				flipInfo.setTotal(ConvertUtil.toLong(total instanceof Object[] ? ((Object[]) total)[0] : total));
 				criteria.setProjection(null);
 			}
 			criteria.setFirstResult(flipInfo.getStartNo());

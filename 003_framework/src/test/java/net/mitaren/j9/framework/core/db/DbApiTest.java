@@ -25,6 +25,7 @@ import net.mitaren.j9.framework.core.exception.InfrastructureException;
 import net.mitaren.j9.framework.util.SpringContextUtil;
 
 import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Projections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +195,11 @@ public class DbApiTest {
 		Map<String, Object> fix = map("kind", "x", "_sql_fix", "age < ::lim", "#lim", 25);
 		assertEquals("ann,bob", names(db.find(Item.class, fix, Collections.singletonList(Order.asc("age")), null)));
 		assertEquals("age < ::lim", fix.get("_sql_fix"));
+
+		f = flip(0, 2);
+		assertEquals("ann,bob", names(db.find(Item.class, map("kind", "x"), Projections.projectionList().add(Projections.property("name"), "name"),
+				Collections.singletonList(Order.asc("age")), f)));
+		assertEquals(4L, (long) f.getTotal());
 	}
 
 	@Test

@@ -223,5 +223,9 @@ public class DbApiTest {
 
 		db.executeProcSql("{call t_dbapi_add(?, ?)}", new Object[] { "ivy", 90 }, false);
 		assertEquals(90, ((Number) db.querySQLUniqueResultMap("select age from t_dbapi_item where name = :name", map("name", "ivy")).get("age")).intValue());
+
+		rt = db.executeProcSql("{call t_dbapi_list(:lo, :n)}", map("lo", 40), out, true);
+		assertEquals("dan,eve,ivy", names(rt.get(0)));
+		assertEquals(3, ((Number) rt.get(1).get(0).get(DbApi.procOutPutDefaultFieldName)).intValue());
 	}
 }

@@ -887,7 +887,7 @@ public final class DbApi {
 						}else{
 							hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + ":" + pk;
 							if(!StringUtil.checkNullOrEmpty(vv) && e.getValue() instanceof String){
-								e.setValue(vv.replaceAll(condiValRegexFlag,(String)e.getValue()));
+								e.setValue(vv.replaceAll(condiValRegexFlag,Matcher.quoteReplacement((String)e.getValue())));
 							}
 							if(!pk.equals(kk)){// 参数名被改写时另存参数值
 								hetp.put(pk, e.getValue());
@@ -1293,7 +1293,7 @@ public final class DbApi {
 			}
 			String vv = m.group(DbApi.condiFixPat);
 			if(!StringUtil.checkNullOrEmpty(vv) && v instanceof String){
-				v = vv.replaceAll(condiValRegexFlag,(String)v);
+				v = vv.replaceAll(condiValRegexFlag,Matcher.quoteReplacement((String)v));
 			}
 			
 			if ("=".equals(t)) {

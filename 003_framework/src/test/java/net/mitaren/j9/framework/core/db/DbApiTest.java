@@ -203,6 +203,13 @@ public class DbApiTest {
 	}
 
 	@Test
+	public void conditionValuesWithADollarSignAreTakenAsTheyAre() {
+		db.save(null, (Object) new Item("US$5", 5, "d"));
+		assertEquals("US$5", names(db.querySQL("select name from t_dbapi_item where 1=1 {$condi}", map("name[like]%$v%", "$5"), null)));
+		assertEquals("US$5", names(db.find(Item.class, map("name[like]%$v", "US$5"), null)));
+	}
+
+	@Test
 	public void updateSimpleSetsTheKeyedRowAndRefusesAMapWithoutTheKey() {
 		Object id = db.querySQLUniqueResultMap("select id from t_dbapi_item where name = :name", map("name", "bob")).get("id");
 		db.updateSimple(Item.class, map("id", id, "age", 21));

@@ -168,7 +168,7 @@ public final class DbApi {
 	 * @param supportBeanId
 	 * @return
 	 */
-	public static DbApi getInstance(String supportBeanId){
+	public static synchronized DbApi getInstance(String supportBeanId){
 		DbApi rt = DbApi.instances.get(supportBeanId);
 		if(rt == null){
 			rt = new DbApi(supportBeanId);

@@ -31,7 +31,7 @@ public class LocalSessionFactoryEx extends LocalSessionFactoryBean {
 			} catch (IOException e) {
 				// A pattern that fails to resolve is skipped, and the remaining patterns still
 				// load.
-				System.err.println("找不到HBM");
+				System.err.println("找不到HBM：" + pattern + "，" + e);
 			}
 		}
 		// If nothing matches, an empty array is passed.

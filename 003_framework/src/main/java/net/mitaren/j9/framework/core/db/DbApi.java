@@ -1866,23 +1866,25 @@ public final class DbApi {
 					stmt.execute();
 				}
 				
-				if(this.outparm != null){
-					for (int i = 0; i < this.outparm.size(); i++) {
-						List<Map<String, Object>> rt = new ArrayList<Map<String, Object>>();
-						stmt.getMoreResults();
-						Object rs = stmt.getObject(this.outparm.get(i)[0]);
-						if(rs == null){
-							this.results.add(null);
-						}else{
-							if(rs instanceof ResultSet){
-								rt = DbApi.getRsData((ResultSet)rs);
-							} 
-							else{
-								Map<String, Object> value = new HashMap<String, Object>();
-								value.put(DbApi.procOutPutDefaultFieldName,rs);
-								rt.add(value);
+				if((!isQuery || stmt.getMoreResults()) || isQuery){
+					if(this.outparm != null){
+						for (int i = 0; i < this.outparm.size(); i++) {
+							List<Map<String, Object>> rt = new ArrayList<Map<String, Object>>();
+							stmt.getMoreResults();
+							Object rs = stmt.getObject(this.outparm.get(i)[0]);
+							if(rs == null){
+								this.results.add(null);
+							}else{
+								if(rs instanceof ResultSet){
+									rt = DbApi.getRsData((ResultSet)rs);
+								} 
+								else{
+									Map<String, Object> value = new HashMap<String, Object>();
+									value.put(DbApi.procOutPutDefaultFieldName,rs);
+									rt.add(value);
+								}
+								this.results.add(rt);
 							}
-							this.results.add(rt);
 						}
 					}
 				}

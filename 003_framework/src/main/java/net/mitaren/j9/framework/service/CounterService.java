@@ -182,8 +182,8 @@ public class CounterService {
             CounterBean cb = findCounterBean(key);
             //设置版本号
             CounterVal cv = null;
-            cb.add();
-            cv = new CounterVal(cb.getVer(), cb.get());
+            long val = cb.add();
+            cv = new CounterVal(cb.getVer(), val);
             return cv;
     }
     

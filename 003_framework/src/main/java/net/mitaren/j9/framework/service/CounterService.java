@@ -612,8 +612,10 @@ public class CounterService {
         public void resetWithVersion(String ver){
             lock.lock();
             try {
-                this.ver = ver; 
-                this.value = 0l;
+                if (!ver.equalsIgnoreCase(this.ver)) {
+                    this.ver = ver; 
+                    this.value = 0l;
+                }
             }finally{
                 lock.unlock();
             }
@@ -694,7 +696,7 @@ public class CounterService {
          * @param key
          * @return
          */
-        private KeyBean getChildKeyBean(String key) {
+        synchronized private KeyBean getChildKeyBean(String key) {
             // Full keys join with the parent's: "a" plus "b" gives "a.b". Root children get the
             // bare segment because the root key is null.
             KeyBean kb = childBean.get(key);
@@ -733,8 +735,10 @@ public class CounterService {
         /**
          * 新建一个序列计数器
          */
-        private void initCounterBean() {
-            counterBean = new CounterBean();
+        synchronized private void initCounterBean() {
+            if (counterBean == null) {
+                counterBean = new CounterBean();
+            }
         }
 
         /**

@@ -323,7 +323,7 @@ public class CounterService {
             //检查数据格式，版本号-***格式
             if(subKey.startsWith(SEQ_VERSION_PREFIX_FLAG)){
               Matcher m = SEQ_VERSION_CHECK_PATTERN.matcher(subKey);
-              if(!m.find()){
+              if(!m.matches()){
                   throw new InfrastructureException("version Wrong data format.data==>"+subKey);
               }
               // Group 1 is the segment with its leading '#' removed.

@@ -383,7 +383,7 @@ public class CounterService {
         Set<String> subKeys = keyBean.getChildKeys();
         // Each child key becomes a subdirectory with the same name, written depth-first.
         for (String k : subKeys) {
-            KeyBean kb = keyBean.getChildKeyBean(k);
+            KeyBean kb = keyBean.getChildKeyBeanNotCreate(k);
             File f = new File(persistentFile, k);
             if (kb != null) {
                 if (!f.exists()) {

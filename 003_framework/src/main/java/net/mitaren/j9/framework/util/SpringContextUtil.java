@@ -91,7 +91,9 @@ public class SpringContextUtil {
 		ApplicationContext context = applicationContext;
 		if (context == null && init) {
 			synchronized (applicationCtxLock) {
-				applicationContext = createContext(new String[] { "classpath*:**/spring-*.xml" });
+				if (applicationContext == null) {
+					applicationContext = createContext(new String[] { "classpath*:**/spring-*.xml" });
+				}
 				context = applicationContext;
 			}
 		}

@@ -208,7 +208,7 @@ public class SpringContextUtil {
 	}
 
 	public static <T> Map<String, T> getBeans(Class<T> type, boolean includeNonSingletons, boolean allowEagerInit) {
-		Map<String, T> beansMap = getInstance().getApplicationContext(true).getBeansOfType(type);
+		Map<String, T> beansMap = getInstance().getApplicationContext(true).getBeansOfType(type, includeNonSingletons, allowEagerInit);
 		if (beansMap.size() > 0) {
 			return beansMap;
 		} else {

@@ -145,8 +145,15 @@ public class LogFactory {
 			}
 
 			// The extension test is case-sensitive: only names ending in lower-case ".xml" go to
-			// the XML configurator.
-			if (log4jfile.endsWith(LogFactory.XML_FILE_EXTENSION)) {
+			// the XML configurator. A configuration that is no file by its name (one in a jar, or
+			// under an escaped path) is read once from its classpath URL.
+			if (urlLog4j != null && !new File(log4jfile).isFile()) {
+				if (log4jfile.endsWith(LogFactory.XML_FILE_EXTENSION)) {
+					DOMConfigurator.configure(urlLog4j);
+				} else {
+					PropertyConfigurator.configure(urlLog4j);
+				}
+			} else if (log4jfile.endsWith(LogFactory.XML_FILE_EXTENSION)) {
 				DOMConfigurator.configureAndWatch(log4jfile, refreshmentIntervalInMilliSeconds);
 			} else {
 				PropertyConfigurator.configureAndWatch(log4jfile, refreshmentIntervalInMilliSeconds);

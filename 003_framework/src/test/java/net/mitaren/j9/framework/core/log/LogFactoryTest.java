@@ -32,4 +32,15 @@ public class LogFactoryTest {
 		}
 		assertEquals(Level.DEBUG, Logger.getLogger("watchTest").getLevel());
 	}
+
+	@Test
+	public void aConfigurationFoundOnlyOnTheClasspathIsReadFromThere() {
+		System.setProperty("log4j.configuration", "logfactory-test.properties");
+		try {
+			LogFactory.configureAndWatch((String) null, 100);
+		} finally {
+			System.clearProperty("log4j.configuration");
+		}
+		assertEquals(Level.WARN, Logger.getLogger("classpathTest").getLevel());
+	}
 }

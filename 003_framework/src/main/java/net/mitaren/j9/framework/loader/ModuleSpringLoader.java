@@ -26,7 +26,9 @@ public class ModuleSpringLoader implements ModuleLoader {
 		// Scheduled jobs are shut down before the Spring context is closed.
 		TimeExecuteService.shutdown();
 		LOGGER.info("Spring Shuting Down...");
-		springContextLoader.closeWebApplicationContext(sc);
+		if (springContextLoader != null) {
+			springContextLoader.closeWebApplicationContext(sc);
+		}
 
 	}
 

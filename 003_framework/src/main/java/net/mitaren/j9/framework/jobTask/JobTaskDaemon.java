@@ -250,6 +250,10 @@ public class JobTaskDaemon implements Runnable {
 		String startTime = getStartTime();
 		String end = getHoldTime();
 		if(StringUtil.checkNullOrEmpty(startTime)||StringUtil.checkNullOrEmpty(end)) return -1;	
+		//带日期的完整时间只取其时刻
+		if(startTime.length()>START_TIME_FORMAT.length()){
+			startTime = sdf.format(ConvertUtil.convert(startTime, Date.class));
+		}
 //当日时间
 		Calendar endClass =  Calendar.getInstance();
 //当前时间

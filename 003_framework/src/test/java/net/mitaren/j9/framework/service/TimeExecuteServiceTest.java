@@ -71,11 +71,14 @@ public class TimeExecuteServiceTest {
 		ctx.refresh();
 		SpringContextUtil.getInstance().setApplicationContext(ctx);
 		String at = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+		String until = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000));
 		TimeExecuteService.doCommand("[{c:'add',options:{name:'clock',class:'" + JOB + "',starttime:'" + at
-				+ "'}},{c:'add',options:{name:'date',class:'" + JOB + "',loader:'java',starttime:'2000-01-01 " + at + "'}}]");
+				+ "'}},{c:'add',options:{name:'date',class:'" + JOB + "',loader:'java',starttime:'2000-01-01 " + at
+				+ "',suspendtime:'" + until + "'}}]");
 		Thread.sleep(500);
 		assertEquals(0, CountJob.runs("clock") + CountJob.runs("date"));
-		waitFor(() -> CountJob.runs("clock") > 0 && CountJob.runs("date") > 0);
+		// The date-time start with a suspend time inside its window keeps running step by step.
+		waitFor(() -> CountJob.runs("clock") > 0 && CountJob.runs("date") > 1);
 		JsonObject clock = list().get(0).getAsJsonObject();
 		clock = "clock".equals(clock.get("name").getAsString()) ? clock : list().get(1).getAsJsonObject();
 		assertEquals("spring", clock.get("loader").getAsString());

@@ -56,7 +56,8 @@ public abstract class LoaderUtils {
 						continue;
 					}
 					ModuleLoader loader = c.newInstance();
-					List<ModuleLoader> targetList = result[loader.getLoadLv()];
+					int lv = loader.getLoadLv();
+					List<ModuleLoader> targetList = lv >= 0 && lv < result.length ? result[lv] : null;
 					if (targetList == null) {
 						throw new InfrastructureException("无效的加载等级" + loader.getLoadLv());
 					}

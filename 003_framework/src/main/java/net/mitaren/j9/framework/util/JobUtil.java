@@ -31,7 +31,7 @@ public class JobUtil {
 			}
 		}
 		
-		return isShutdown();
+		return daemon.isShutdown() || isShutdown();
 	}
 
 	public static boolean isShutdown() {

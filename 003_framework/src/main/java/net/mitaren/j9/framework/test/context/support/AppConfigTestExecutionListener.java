@@ -25,10 +25,10 @@ public class AppConfigTestExecutionListener extends
 	private static final Log logger = LogFactory
 			.getLog(AppConfigTestExecutionListener.class);
 	/**
-	 * Holds only the files of the most recent single-location load, because each call to
-	 * loadAppCtxConfigs(String) replaces it.
+	 * Holds the files of all locations in order: loadAppCtxConfigs(String[]) empties it and each
+	 * call to loadAppCtxConfigs(String) adds its files.
 	 */
-	private File[] hapConfigFiles;
+	private File[] hapConfigFiles = new File[0];
 
 	/**
 	 * Prepares the test instance by loading the application configuration
@@ -71,11 +71,11 @@ public class AppConfigTestExecutionListener extends
 			return;
 		}
 
-		// After this call hapConfigFiles holds only the last location's files. For {"a", "b"} only
-		// the files matched by "b" remain.
+		// After this call hapConfigFiles holds the files of every location, those of "a" before
+		// those of "b" for {"a", "b"}.
 		loadAppCtxConfigs(hapConfigs);
 
-		// If the last location matched no files, the array is empty and this index throws
+		// If no location matched a file, the array is empty and this index throws
 		// ArrayIndexOutOfBoundsException.
 		File hapConfigFile = hapConfigFiles[0];
 		// The configuration is initialized before the test instance receives its home, so an
@@ -101,7 +101,7 @@ public class AppConfigTestExecutionListener extends
 	 */
 	public int loadAppCtxConfigs(String location) throws Exception {
 		PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-		List<File> files = new ArrayList<File>();
+		List<File> files = new ArrayList<File>(Arrays.asList(hapConfigFiles));
 
 		try {
 
@@ -134,6 +134,7 @@ public class AppConfigTestExecutionListener extends
 	 */
 	public int loadAppCtxConfigs(String[] locations) throws Exception {
 		Assert.notNull(locations, "Location array must not be null");
+		hapConfigFiles = new File[0];
 		int count = 0;
 		for (int i = 0; i < locations.length; i++) {
 			count += loadAppCtxConfigs(locations[i]);

@@ -35,7 +35,9 @@ public class AddSoapHeader extends AbstractSoapInterceptor {
     		return ;
     	}
 		String jsessionid = jsessionidMap.get("JSESSIONID");
-		cookies.add("JSESSIONID="+jsessionid);
+		if (jsessionid != null) {
+			cookies.add("JSESSIONID="+jsessionid);
+		}
 	}
 
 }

@@ -182,8 +182,8 @@ public class CounterService {
             CounterBean cb = findCounterBean(key);
             //设置版本号
             CounterVal cv = null;
-            cb.add();
-            cv = new CounterVal(cb.getVer(), cb.get());
+            long val = cb.add();
+            cv = new CounterVal(cb.getVer(), val);
             return cv;
     }
     
@@ -323,7 +323,7 @@ public class CounterService {
             //检查数据格式，版本号-***格式
             if(subKey.startsWith(SEQ_VERSION_PREFIX_FLAG)){
               Matcher m = SEQ_VERSION_CHECK_PATTERN.matcher(subKey);
-              if(!m.find()){
+              if(!m.matches()){
                   throw new InfrastructureException("version Wrong data format.data==>"+subKey);
               }
               // Group 1 is the segment with its leading '#' removed.
@@ -383,7 +383,7 @@ public class CounterService {
         Set<String> subKeys = keyBean.getChildKeys();
         // Each child key becomes a subdirectory with the same name, written depth-first.
         for (String k : subKeys) {
-            KeyBean kb = keyBean.getChildKeyBean(k);
+            KeyBean kb = keyBean.getChildKeyBeanNotCreate(k);
             File f = new File(persistentFile, k);
             if (kb != null) {
                 if (!f.exists()) {
@@ -612,8 +612,10 @@ public class CounterService {
         public void resetWithVersion(String ver){
             lock.lock();
             try {
-                this.ver = ver; 
-                this.value = 0l;
+                if (!ver.equalsIgnoreCase(this.ver)) {
+                    this.ver = ver; 
+                    this.value = 0l;
+                }
             }finally{
                 lock.unlock();
             }
@@ -694,7 +696,7 @@ public class CounterService {
          * @param key
          * @return
          */
-        private KeyBean getChildKeyBean(String key) {
+        synchronized private KeyBean getChildKeyBean(String key) {
             // Full keys join with the parent's: "a" plus "b" gives "a.b". Root children get the
             // bare segment because the root key is null.
             KeyBean kb = childBean.get(key);
@@ -733,8 +735,10 @@ public class CounterService {
         /**
          * 新建一个序列计数器
          */
-        private void initCounterBean() {
-            counterBean = new CounterBean();
+        synchronized private void initCounterBean() {
+            if (counterBean == null) {
+                counterBean = new CounterBean();
+            }
         }
 
         /**

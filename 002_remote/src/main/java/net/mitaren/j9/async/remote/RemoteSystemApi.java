@@ -79,13 +79,13 @@ public class RemoteSystemApi {
 	}
 	
 	/**
-	 * Lookup order is the cache, then local config if checkLocalFirst is on or the key is the
-	 * console key, then the remote lookup.
+	 * Lookup order is the cache, then local config if checkLocalFirst or forceLocal is on or the
+	 * key is the console key, then the remote lookup.
 	 */
 	public static String getCahceUrl(String sysKey) throws LogicException{
 		String url = urlCache.get(sysKey);
 		if(StringUtil.checkNullOrEmpty(url)){
-			if(RemoteGateWayApi.isCheckLocalFirst() || remoteConsoleServiceKey.equals(sysKey)){
+			if(RemoteGateWayApi.isCheckLocalFirst() || RemoteGateWayApi.isForceLocal() || remoteConsoleServiceKey.equals(sysKey)){
 				url = ConfigAbs.getConfig().getAttribute(sysKey);
 				if(url != null){
 					urlCache.put(sysKey,url);//将本地读取的配置放入缓存.

@@ -47,6 +47,13 @@ public class RemoteSystemApiTest {
 			RemoteGateWayApi.setCheckLocalFirst(false);
 		}
 		RemoteGateWayApi.setForceLocal(true);
+		RemoteSystemApi.clearCache();
+		try {
+			assertEquals("http://127.0.0.1:8090/local/", RemoteSystemApi.getCahceUrl("peer"));
+		} finally {
+			RemoteGateWayApi.setForceLocal(false);
+		}
+		RemoteGateWayApi.setForceLocal(true);
 		try {
 			RemoteSystemApi.getCahceUrl("seqApiUrl");
 			fail("forced local must not ask the console");

@@ -89,7 +89,11 @@ public class RemoteFsApi {
 				}
 				
 				FileInputStream fis = new FileInputStream(file);
-				return sendFiles(fis, fkey);
+				try {
+					return sendFiles(fis, fkey);
+				}finally{
+					IOUtils.shutdownStream(fis);
+				}
 			} catch (FileNotFoundException e) {
 				throw LogicException.error("sendFiles error:"+e.getMessage(), e);
 			}

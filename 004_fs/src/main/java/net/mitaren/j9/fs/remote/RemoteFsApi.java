@@ -116,7 +116,7 @@ public class RemoteFsApi {
 			IOUtils.copy(is, baos);
 			bytes = baos.toByteArray();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw LogicException.error("sendFiles error:"+e.getMessage(), e);
 		}finally{
 			IOUtils.shutdownStream(baos);
 		}

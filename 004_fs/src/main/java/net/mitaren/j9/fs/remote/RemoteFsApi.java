@@ -179,6 +179,9 @@ public class RemoteFsApi {
 		}
 		
 		ResponseContent rc = HttpHelper.postEntity(url, entitys);
+		if(rc.getStatusCode() != 200){
+			throw LogicException.error("fs delete file error, status " + rc.getStatusCode());
+		}
 		if(isReturnFile){
 			byte[] bytes = rc.getContentBytes();
 			String fileName = rc.getAattachmentFileName();

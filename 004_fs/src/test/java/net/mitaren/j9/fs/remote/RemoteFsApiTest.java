@@ -78,6 +78,11 @@ public class RemoteFsApiTest {
 			fail("a deleted key is unknown");
 		} catch (LogicException e) {
 		}
+		try {
+			RemoteFsApi.deleteFile(key, true, true);
+			fail("a deleted key can't be deleted again");
+		} catch (LogicException e) {
+		}
 	}
 
 	@Test

@@ -89,7 +89,11 @@ public class RemoteFsApi {
 				}
 				
 				FileInputStream fis = new FileInputStream(file);
-				return sendFiles(fis, fkey);
+				try {
+					return sendFiles(fis, fkey);
+				}finally{
+					IOUtils.shutdownStream(fis);
+				}
 			} catch (FileNotFoundException e) {
 				throw LogicException.error("sendFiles error:"+e.getMessage(), e);
 			}
@@ -112,7 +116,7 @@ public class RemoteFsApi {
 			IOUtils.copy(is, baos);
 			bytes = baos.toByteArray();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw LogicException.error("sendFiles error:"+e.getMessage(), e);
 		}finally{
 			IOUtils.shutdownStream(baos);
 		}
@@ -175,6 +179,9 @@ public class RemoteFsApi {
 		}
 		
 		ResponseContent rc = HttpHelper.postEntity(url, entitys);
+		if(rc.getStatusCode() != 200){
+			throw LogicException.error("fs delete file error, status " + rc.getStatusCode());
+		}
 		if(isReturnFile){
 			byte[] bytes = rc.getContentBytes();
 			String fileName = rc.getAattachmentFileName();

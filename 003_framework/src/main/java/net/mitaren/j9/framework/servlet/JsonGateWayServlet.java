@@ -2,6 +2,7 @@ package net.mitaren.j9.framework.servlet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -27,7 +28,6 @@ import net.mitaren.j9.framework.core.thread.ThreadContext;
 import net.mitaren.j9.framework.loader.config.ConfigAbs;
 import net.mitaren.j9.framework.service.GateWayService;
 import net.mitaren.j9.framework.util.ConvertUtil;
-import net.mitaren.j9.framework.util.IOUtils;
 import net.mitaren.j9.framework.util.ServletUtil;
 import net.mitaren.j9.framework.util.StringUtil;
 import net.mitaren.j9.framework.util.ZipUtil;
@@ -153,15 +153,25 @@ public class JsonGateWayServlet extends HttpServlet {
 
 			byte[] requestData = null;
 			ByteArrayOutputStream zout = new ByteArrayOutputStream();
-			IOUtils.copy(request.getInputStream(), zout);
+			// Bytes past maxRequestSize are counted, not kept.
+			InputStream in = request.getInputStream();
+			byte[] buff = new byte[4096];
+			long requestSize = 0;
+			int n = 0;
+			while ((n = in.read(buff)) != -1) {
+				if (requestSize + n <= maxRequestSize) {
+					zout.write(buff, 0, n);
+				}
+				requestSize += n;
+			}
 			requestData = zout.toByteArray();
 			String json = null;
 			if (requestData == null || requestData.length < 3) {
 				// no data
 				ServletUtil.writeError(0, response, null, logger);
 				return;
-			} else if (requestData.length > maxRequestSize) {
-				ServletUtil.writeError(1, response, null, logger, requestData.length, maxRequestSize);
+			} else if (requestSize > maxRequestSize) {
+				ServletUtil.writeError(1, response, null, logger, requestSize, maxRequestSize);
 				return;
 			} else {
 				if (requestData != null && requestData.length > allSignatureSpaceLength && checkZipHead(requestData)) {

@@ -33,11 +33,18 @@ public class QueueServiceTest {
 	public interface Probe {
 		@ServiceApiMethod(actionName = "take")
 		void take(@ServiceApiParam(paramId = "data") String data);
+
+		@ServiceApiMethod(actionName = "count")
+		void count(@ServiceApiParam(paramId = "n") int n);
 	}
 
 	public static class ProbeImpl implements Probe {
 		public void take(String data) {
 			taken.add(data);
+		}
+
+		public void count(int n) {
+			taken.add("n=" + n);
 		}
 	}
 
@@ -58,6 +65,9 @@ public class QueueServiceTest {
 
 		QueueService.addLocalQueue("queueTest.take", "hello", null);
 		assertEquals("hello", taken.poll(10, TimeUnit.SECONDS));
+		// a boxed number in the map reaches an int parameter
+		QueueService.addLocalQueue("queueTest.count", Collections.<String, Object> singletonMap("n", 5), null);
+		assertEquals("n=5", taken.poll(10, TimeUnit.SECONDS));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

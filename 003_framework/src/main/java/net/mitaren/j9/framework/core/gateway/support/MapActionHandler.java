@@ -12,6 +12,8 @@ import net.mitaren.j9.framework.core.gateway.CheckHandlerData;
 import net.mitaren.j9.framework.core.gateway.ServiceApiData;
 import net.mitaren.j9.framework.util.BeanUtil;
 
+import org.springframework.util.ClassUtils;
+
 @SuppressWarnings("unchecked")
 public class MapActionHandler<K,V> implements ActionHandler<Map<K, V>> {
 
@@ -40,7 +42,7 @@ public class MapActionHandler<K,V> implements ActionHandler<Map<K, V>> {
             V vObj = data.get(paramName);
             if(vObj != null){
                 Class<?> vClass = vObj.getClass();
-                if(!(vClass.equals(param) || param.isAssignableFrom(vClass))){
+                if(!ClassUtils.isAssignable(param, vClass)){
                     if(Collection.class.isAssignableFrom(param)){
                         throw ParamBuildException.error("Does not support automatic conversion of target parameter for the Collection");
                     }else if(Map.class.isAssignableFrom(param)){

@@ -20,8 +20,8 @@ public class MonitorService {
 	public static void startCount(String key) {
 		MonitorServiceInfo bean = monitorBeans.get(key);
 		if (bean == null) {
-			bean = new MonitorServiceInfo(key);
-			monitorBeans.put(key, bean);
+			monitorBeans.putIfAbsent(key, new MonitorServiceInfo(key));
+			bean = monitorBeans.get(key);
 		}
 		bean.addStart();
 	}

@@ -294,7 +294,7 @@ public class EventLogRecode {
 		sb.append(ob.getStartTm());
 		sb.append(",fm:");
 		sb.append(ob.getStartFm());
-		sb.append("mm:");
+		sb.append(",mm:");
 		sb.append(ob.getStartMm());
 		sb.append(")\n");
 	}

@@ -60,9 +60,8 @@ public class QueueBean implements Serializable {
 	 * @param isLocal
 	 */
 	public QueueBean(boolean isLocal) {
-		// Leaves paramData null, so addParam throws NullPointerException until setParamData
-		// supplies a map.
 		this.isLocal = isLocal;
+		paramData = new HashMap<String, Object>();
 	}
 
 	public String getActionId() {

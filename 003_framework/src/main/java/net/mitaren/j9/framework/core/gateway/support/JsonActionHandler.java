@@ -250,8 +250,7 @@ public class JsonActionHandler<T extends JsonElement> implements ActionHandler<T
 							addJsonArray(errorJsonArray, sqlState);
 							secondE = secondE.getNextException();
 						}
-					}
-					if (cause instanceof JDBCException) {
+					} else if (cause instanceof JDBCException) {
 						JDBCException se = (JDBCException) cause;
 						String sgError = "[JDBCException]sql:" + se.getSQL() + "sqlErrorCode:" + se.getErrorCode() + ",SQLState:" + se.getSQLState() + ",localizedMessage:"
 						        + se.getLocalizedMessage();

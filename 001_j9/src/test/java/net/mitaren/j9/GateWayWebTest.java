@@ -13,7 +13,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
+import net.mitaren.j9.framework.core.annotation.ServiceApi;
+import net.mitaren.j9.framework.core.annotation.ServiceApiMethod;
+import net.mitaren.j9.framework.core.annotation.ServiceApiParam;
 import net.mitaren.j9.framework.core.gateway.Dactylogram;
 import net.mitaren.j9.framework.core.log.EventLogRecode;
 import net.mitaren.j9.framework.remote.RemoteGateWayApi;
@@ -23,11 +28,28 @@ import net.mitaren.j9.framework.util.ZipUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.stereotype.Service;
 
 /**
  * The JSON gateway, its filter and the monitor, through the real web.xml.
  */
 public class GateWayWebTest {
+
+	/** Gives back what the XML gateway bound to its parameters. */
+	@ServiceApi(generaName = "xmlTest")
+	public interface EchoService {
+		@ServiceApiMethod(actionName = "echo")
+		String echo(@ServiceApiParam(paramId = "text") String text, @ServiceApiParam(paramId = "bean") Map<String, Object> bean,
+				@ServiceApiParam(paramId = "rows") List<Map<String, Object>> rows);
+	}
+
+	@Service
+	public static class EchoServiceImpl implements EchoService {
+		@Override
+		public String echo(String text, Map<String, Object> bean, List<Map<String, Object>> rows) {
+			return text + "|" + bean + "|" + rows;
+		}
+	}
 
 	@BeforeClass
 	public static void boot() throws Exception {
@@ -137,6 +159,15 @@ public class GateWayWebTest {
 		} finally {
 			EventLogRecode.setLoged(true);
 		}
+	}
+
+	@Test
+	public void xmlParams() throws Exception {
+		String token = token(RemoteGateWayApi.getTime());
+		String indented = "<action>\n  <id>xmlTest.echo</id>\n  <_data>\n    <text>a &amp; b</text>\n    <bean>\n      <id>7</id>\n    </bean>\n"
+				+ "    <rows>\n      <row><f>1</f></row>\n      <row><f>2</f></row>\n    </rows>\n  </_data>\n</action>";
+		String reply = text(post("xmlTest.echo", token, indented));
+		assertTrue(reply, reply.contains("<data>a &amp; b|{id=7}|[{f=1}, {f=2}]</data>"));
 	}
 
 	@Test

@@ -165,6 +165,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		private String curParamName;
 
+		// An element's text so far; SAX may hand it over in several pieces.
+		private StringBuilder text;
+
 		private SAXParser parser;
 
 		public void parse(InputStream is) throws Exception {
@@ -176,6 +179,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		public void startDocument() throws SAXException {
 			this.lv = new Stack<String>();
 			this.dataCache = new HashMap<String, Object>();
+			this.text = new StringBuilder();
 		}
 
 		@SuppressWarnings("unchecked")
@@ -186,6 +190,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				throw new SAXException(ParamBuildException.error("Xml data did not begin with action tag."));
 			}
 			this.lv.add(qName);
+			this.text.setLength(0);
 			if ("_data".equalsIgnoreCase(qName)) {
 				isAnalysisData = true;
 			}
@@ -230,6 +235,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				tmpMap = null;
 			}
 			lv.pop();
+			this.text.setLength(0);
 			if (!lv.isEmpty()) {
 				String ll = lv.lastElement();
 				if ("_data".equalsIgnoreCase(ll)) {
@@ -243,18 +249,19 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			String tmp = lv.lastElement();
-			String ss = new String(ch, start, length);
+			String ss = text.append(ch, start, length).toString();
 
-			if ("id".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "id".equalsIgnoreCase(tmp)) {
 				this.setActionId(ss);
 			}
-			if ("encrypt".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tmp)) {
 				this.encrypt = ss;
-			} else if ("errorDetail".equalsIgnoreCase(tmp)) {
+			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tmp)) {
 				this.errorDetail = ConvertUtil.toBoolean(ss);
 			}
 
-			if (isAnalysisData) {
+			// Whitespace alone, such as indentation between elements, is no parameter data.
+			if (isAnalysisData && ss.trim().length() > 0) {
 				if (inRow) {
 					if (ss != null) {
 						tmpMap.put(tmp, ss);

@@ -57,9 +57,13 @@ public class GateWayWebTest {
 	}
 
 	static HttpURLConnection post(String actionId, String token, byte[] body) throws Exception {
+		return post(actionId, token, body, "application/json;charset=utf-8");
+	}
+
+	static HttpURLConnection post(String actionId, String token, byte[] body, String contentType) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.BASE + "json/.api").openConnection();
 		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+		c.setRequestProperty("Content-Type", contentType);
 		if (actionId != null) {
 			c.setRequestProperty("actionId", actionId);
 		}
@@ -168,6 +172,9 @@ public class GateWayWebTest {
 				+ "    <rows>\n      <row><f>1</f></row>\n      <row><f>2</f></row>\n    </rows>\n  </_data>\n</action>";
 		String reply = text(post("xmlTest.echo", token, indented));
 		assertTrue(reply, reply.contains("<data>a &amp; b|{id=7}|[{f=1}, {f=2}]</data>"));
+		String latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><action><id>xmlTest.echo</id><_data><text>caf\u00e9</text></_data></action>";
+		reply = text(post("xmlTest.echo", token, latin1.getBytes("ISO-8859-1"), "application/xml;charset=ISO-8859-1"));
+		assertTrue(reply, reply.contains("<data>caf\u00e9|null|null</data>"));
 	}
 
 	@Test

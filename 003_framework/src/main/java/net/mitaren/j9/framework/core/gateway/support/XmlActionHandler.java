@@ -1,8 +1,7 @@
 package net.mitaren.j9.framework.core.gateway.support;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import net.mitaren.j9.framework.util.XmlSaxUtil;
 import org.hibernate.JDBCException;
 import org.hibernate.exception.SQLGrammarException;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
@@ -170,7 +170,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		private SAXParser parser;
 
-		public void parse(InputStream is) throws Exception {
+		public void parse(InputSource is) throws Exception {
 			parser = XmlSaxUtil.getSAXParser();
 			parser.parse(is, this);
 		}
@@ -347,7 +347,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		}
 		SaxParseService pp = new SaxParseService();
 		try {
-			InputStream is = new ByteArrayInputStream(paramXmlData.getBytes());
+			InputSource is = new InputSource(new StringReader(paramXmlData));
 			pp.parse(is);
 			return (T) pp;
 		}

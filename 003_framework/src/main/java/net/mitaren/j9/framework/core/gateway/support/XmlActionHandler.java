@@ -418,7 +418,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if ((paramTypes == null && paramNames != null) || (paramTypes != null && paramNames == null)) {
 			throw ParamBuildException.error("Cache configuration error for paramNames and paramTypes do not match.");
 		}
-		Object[] paramsObject = new Object[paramNames.length];
+		Object[] paramsObject = new Object[paramNames == null ? 0 : paramNames.length];
 		if (paramTypes != null && paramNames != null) {
 			if (paramTypes.length > 0 && paramTypes.length != paramNames.length) {
 				throw ParamBuildException

@@ -511,7 +511,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			return gh;
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
-			String data = buildStaticErrorMsg(e, e1);
+			String data = buildStaticErrorMsg(e, e1, errorId);
 			GateWayServletResult gh = new GateWayServletResult(data, id);
 
 			gh.setError(true);
@@ -520,7 +520,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		} catch (SAXException e1) {
 
 			e1.printStackTrace();
-			String data = buildStaticErrorMsg(e, e1);
+			String data = buildStaticErrorMsg(e, e1, errorId);
 			GateWayServletResult gh = new GateWayServletResult(data, id);
 
 			gh.setError(true);
@@ -529,8 +529,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		}
 	}
 
-	private String buildStaticErrorMsg(Exception e, Exception e1) {
-		return StringUtil.format(msgTemplate, e.getMessage(), e1.getMessage());
+	private String buildStaticErrorMsg(Exception e, Exception e1, String errorId) {
+		return StringUtil.format(msgTemplate, errorId == null ? "" : errorId,
+		        ConvertUtil.convert(new Date(), String.class, "yyyy-MM-dd HH:mm:ss"), e.getMessage() + " -- " + e1.getMessage());
 	}
 
 	private String buildErrorXml(Exception e, String errorId) throws TransformerConfigurationException, SAXException {

@@ -609,8 +609,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 							sqlException = sqlException.getNextException();
 						}
 
-					}
-					if (e instanceof JDBCException) {
+					} else if (e instanceof JDBCException) {
 						JDBCException se = (JDBCException) e;
 						this.writeErrorMsg(hd, "[JDBCException]sql:" + se.getSQL() + "sqlErrorCode:" + se.getErrorCode()
 						        + ",SQLState:" + se.getSQLState() + ",localizedMessage:" + se.getLocalizedMessage(),

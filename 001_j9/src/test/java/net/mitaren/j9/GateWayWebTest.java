@@ -186,6 +186,8 @@ public class GateWayWebTest {
 		assertNow(json(text(post("time.now", null, aes))).getAsJsonObject("result").get("data").getAsString());
 		byte[] reply = bytes(post("time.now", null, "{\"actionId\":\"time.now\",\"encrypt\":\"#rpw\"}"));
 		assertNow(json(ZipUtil.unZipDataCustomPass(reply, "rpw", "utf-8")).getAsJsonObject("result").get("data").getAsString());
+		reply = bytes(post("time.now", null, "{\"actionId\":\"time.now\",\"encrypt\":\"#r#pw\"}"));
+		assertNow(json(ZipUtil.unZipDataCustomPass(reply, "r#pw", "utf-8")).getAsJsonObject("result").get("data").getAsString());
 		HttpURLConnection bad = post("time.now", null, JsonGateWayServlet.signatureData(new byte[] { 1, 2, 3 }, ""));
 		assertEquals(500, bad.getResponseCode());
 		assertEquals("8", bad.getHeaderField("errorId"));

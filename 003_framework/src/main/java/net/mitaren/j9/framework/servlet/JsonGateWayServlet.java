@@ -187,7 +187,7 @@ public class JsonGateWayServlet extends HttpServlet {
 							if (!StringUtil.checkNullOrEmpty(passWord)) {
 								if (passWord.startsWith("#")) {
 									// 自定义密码
-									json = ZipUtil.unZipDataCustomPass(bodyBuff, passWord.replace("#", ""), requestEncode);
+									json = ZipUtil.unZipDataCustomPass(bodyBuff, passWord.substring(1), requestEncode);
 								} else {
 									json = ZipUtil.unZipDataAesCrypto(bodyBuff, passWord, requestEncode);
 								}
@@ -256,7 +256,7 @@ public class JsonGateWayServlet extends HttpServlet {
 		if (!StringUtil.checkNullOrEmpty(passWord)) {
 			if (passWord.startsWith("#")) {
 				// 自定义密码
-				ZipUtil.zipDataCustomPass(output, sop, passWord.replace("#", ""), encode);
+				ZipUtil.zipDataCustomPass(output, sop, passWord.substring(1), encode);
 			} else {
 				ZipUtil.zipDataAesCrypto(output, sop, passWord, encode);
 			}

@@ -13,7 +13,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
+import net.mitaren.j9.framework.core.annotation.ServiceApi;
+import net.mitaren.j9.framework.core.annotation.ServiceApiMethod;
+import net.mitaren.j9.framework.core.annotation.ServiceApiParam;
 import net.mitaren.j9.framework.core.gateway.Dactylogram;
 import net.mitaren.j9.framework.core.log.EventLogRecode;
 import net.mitaren.j9.framework.remote.RemoteGateWayApi;
@@ -23,11 +28,28 @@ import net.mitaren.j9.framework.util.ZipUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.stereotype.Service;
 
 /**
  * The JSON gateway, its filter and the monitor, through the real web.xml.
  */
 public class GateWayWebTest {
+
+	/** Gives back what the XML gateway bound to its parameters. */
+	@ServiceApi(generaName = "xmlTest")
+	public interface EchoService {
+		@ServiceApiMethod(actionName = "echo")
+		String echo(@ServiceApiParam(paramId = "text") String text, @ServiceApiParam(paramId = "bean") Map<String, Object> bean,
+				@ServiceApiParam(paramId = "rows") List<Map<String, Object>> rows);
+	}
+
+	@Service
+	public static class EchoServiceImpl implements EchoService {
+		@Override
+		public String echo(String text, Map<String, Object> bean, List<Map<String, Object>> rows) {
+			return text + "|" + bean + "|" + rows;
+		}
+	}
 
 	@BeforeClass
 	public static void boot() throws Exception {
@@ -35,9 +57,13 @@ public class GateWayWebTest {
 	}
 
 	static HttpURLConnection post(String actionId, String token, byte[] body) throws Exception {
+		return post(actionId, token, body, "application/json;charset=utf-8");
+	}
+
+	static HttpURLConnection post(String actionId, String token, byte[] body, String contentType) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(WebAppServer.BASE + "json/.api").openConnection();
 		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+		c.setRequestProperty("Content-Type", contentType);
 		if (actionId != null) {
 			c.setRequestProperty("actionId", actionId);
 		}
@@ -140,6 +166,18 @@ public class GateWayWebTest {
 	}
 
 	@Test
+	public void xmlParams() throws Exception {
+		String token = token(RemoteGateWayApi.getTime());
+		String indented = "<action>\n  <id>xmlTest.echo</id>\n  <_data>\n    <text>a &amp; b</text>\n    <bean>\n      <id>7</id>\n    </bean>\n"
+				+ "    <rows>\n      <row><f>1</f></row>\n      <row><f>2</f></row>\n    </rows>\n  </_data>\n</action>";
+		String reply = text(post("xmlTest.echo", token, indented));
+		assertTrue(reply, reply.contains("<data>a &amp; b|{id=7}|[{f=1}, {f=2}]</data>"));
+		String latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><action><id>xmlTest.echo</id><_data><text>caf\u00e9</text></_data></action>";
+		reply = text(post("xmlTest.echo", token, latin1.getBytes("ISO-8859-1"), "application/xml;charset=ISO-8859-1"));
+		assertTrue(reply, reply.contains("<data>caf\u00e9|null|null</data>"));
+	}
+
+	@Test
 	public void zippedBody() throws Exception {
 		String body = "{\"actionId\":\"time.now\"}";
 		byte[] plain = JsonGateWayServlet.signatureData(ZipUtil.zipData(body, "utf-8"), "");
@@ -148,6 +186,8 @@ public class GateWayWebTest {
 		assertNow(json(text(post("time.now", null, aes))).getAsJsonObject("result").get("data").getAsString());
 		byte[] reply = bytes(post("time.now", null, "{\"actionId\":\"time.now\",\"encrypt\":\"#rpw\"}"));
 		assertNow(json(ZipUtil.unZipDataCustomPass(reply, "rpw", "utf-8")).getAsJsonObject("result").get("data").getAsString());
+		reply = bytes(post("time.now", null, "{\"actionId\":\"time.now\",\"encrypt\":\"#r#pw\"}"));
+		assertNow(json(ZipUtil.unZipDataCustomPass(reply, "r#pw", "utf-8")).getAsJsonObject("result").get("data").getAsString());
 		HttpURLConnection bad = post("time.now", null, JsonGateWayServlet.signatureData(new byte[] { 1, 2, 3 }, ""));
 		assertEquals(500, bad.getResponseCode());
 		assertEquals("8", bad.getHeaderField("errorId"));

@@ -1,8 +1,7 @@
 package net.mitaren.j9.framework.core.gateway.support;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,6 +36,7 @@ import net.mitaren.j9.framework.util.XmlSaxUtil;
 import org.hibernate.JDBCException;
 import org.hibernate.exception.SQLGrammarException;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
@@ -165,9 +165,12 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		private String curParamName;
 
+		// An element's text so far; SAX may hand it over in several pieces.
+		private StringBuilder text;
+
 		private SAXParser parser;
 
-		public void parse(InputStream is) throws Exception {
+		public void parse(InputSource is) throws Exception {
 			parser = XmlSaxUtil.getSAXParser();
 			parser.parse(is, this);
 		}
@@ -176,6 +179,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		public void startDocument() throws SAXException {
 			this.lv = new Stack<String>();
 			this.dataCache = new HashMap<String, Object>();
+			this.text = new StringBuilder();
 		}
 
 		@SuppressWarnings("unchecked")
@@ -186,6 +190,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				throw new SAXException(ParamBuildException.error("Xml data did not begin with action tag."));
 			}
 			this.lv.add(qName);
+			this.text.setLength(0);
 			if ("_data".equalsIgnoreCase(qName)) {
 				isAnalysisData = true;
 			}
@@ -230,6 +235,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				tmpMap = null;
 			}
 			lv.pop();
+			this.text.setLength(0);
 			if (!lv.isEmpty()) {
 				String ll = lv.lastElement();
 				if ("_data".equalsIgnoreCase(ll)) {
@@ -243,18 +249,19 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			String tmp = lv.lastElement();
-			String ss = new String(ch, start, length);
+			String ss = text.append(ch, start, length).toString();
 
-			if ("id".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "id".equalsIgnoreCase(tmp)) {
 				this.setActionId(ss);
 			}
-			if ("encrypt".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tmp)) {
 				this.encrypt = ss;
-			} else if ("errorDetail".equalsIgnoreCase(tmp)) {
+			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tmp)) {
 				this.errorDetail = ConvertUtil.toBoolean(ss);
 			}
 
-			if (isAnalysisData) {
+			// Whitespace alone, such as indentation between elements, is no parameter data.
+			if (isAnalysisData && ss.trim().length() > 0) {
 				if (inRow) {
 					if (ss != null) {
 						tmpMap.put(tmp, ss);
@@ -340,7 +347,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		}
 		SaxParseService pp = new SaxParseService();
 		try {
-			InputStream is = new ByteArrayInputStream(paramXmlData.getBytes());
+			InputSource is = new InputSource(new StringReader(paramXmlData));
 			pp.parse(is);
 			return (T) pp;
 		}
@@ -411,7 +418,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if ((paramTypes == null && paramNames != null) || (paramTypes != null && paramNames == null)) {
 			throw ParamBuildException.error("Cache configuration error for paramNames and paramTypes do not match.");
 		}
-		Object[] paramsObject = new Object[paramNames.length];
+		Object[] paramsObject = new Object[paramNames == null ? 0 : paramNames.length];
 		if (paramTypes != null && paramNames != null) {
 			if (paramTypes.length > 0 && paramTypes.length != paramNames.length) {
 				throw ParamBuildException
@@ -504,7 +511,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			return gh;
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
-			String data = buildStaticErrorMsg(e, e1);
+			String data = buildStaticErrorMsg(e, e1, errorId);
 			GateWayServletResult gh = new GateWayServletResult(data, id);
 
 			gh.setError(true);
@@ -513,7 +520,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		} catch (SAXException e1) {
 
 			e1.printStackTrace();
-			String data = buildStaticErrorMsg(e, e1);
+			String data = buildStaticErrorMsg(e, e1, errorId);
 			GateWayServletResult gh = new GateWayServletResult(data, id);
 
 			gh.setError(true);
@@ -522,8 +529,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		}
 	}
 
-	private String buildStaticErrorMsg(Exception e, Exception e1) {
-		return StringUtil.format(msgTemplate, e.getMessage(), e1.getMessage());
+	private String buildStaticErrorMsg(Exception e, Exception e1, String errorId) {
+		return StringUtil.format(msgTemplate, errorId == null ? "" : errorId,
+		        ConvertUtil.convert(new Date(), String.class, "yyyy-MM-dd HH:mm:ss"), e.getMessage() + " -- " + e1.getMessage());
 	}
 
 	private String buildErrorXml(Exception e, String errorId) throws TransformerConfigurationException, SAXException {
@@ -601,8 +609,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 							sqlException = sqlException.getNextException();
 						}
 
-					}
-					if (e instanceof JDBCException) {
+					} else if (e instanceof JDBCException) {
 						JDBCException se = (JDBCException) e;
 						this.writeErrorMsg(hd, "[JDBCException]sql:" + se.getSQL() + "sqlErrorCode:" + se.getErrorCode()
 						        + ",SQLState:" + se.getSQLState() + ",localizedMessage:" + se.getLocalizedMessage(),

@@ -124,8 +124,8 @@ public abstract class StringUtil {
 		int start = text.indexOf(substring);
 		int counts = 0;
 		// Matches do not overlap, because scanning resumes after each match. replace("aaa", "aa",
-		// "b") gives "ba".
-		while (start != -1 && (max == 0 || counts < max)) {
+		// "b") gives "ba". An empty substring matches nothing, so the text comes back unchanged.
+		while (start != -1 && len > 0 && (max == 0 || counts < max)) {
 			sb.append(text.substring(spos, start));
 			sb.append(replacement);
 			spos = start + len;
@@ -170,16 +170,16 @@ public abstract class StringUtil {
 		int totallen = str.length();
 		// The <= lets the piece after a trailing separator be added. split("a,,b,", ",", false)
 		// gives [a, "", b, ""], and with ignoreEmpty it gives [a, b]. An empty str yields [""]
-		// unless ignoreEmpty is set.
+		// unless ignoreEmpty is set. An empty splitstr matches nothing, so str is one piece.
 		while (index <= totallen) {
 			int foundat = str.indexOf(splitstr, index);
-			if (foundat < 0) {
+			if (foundat < 0 || splitstr.isEmpty()) {
 				String newstr = str.substring(index);
 				if (!ignoreEmpty || !newstr.equals("")) {
 					snlist.add(newstr);
 				}
 				// Moving index past totallen ends the loop after the last piece.
-				index = totallen + splitstr.length();
+				index = totallen + 1;
 			} else {
 				String newstr = str.substring(index, foundat);
 				if (!ignoreEmpty || !newstr.equals("")) {

@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -730,9 +731,9 @@ public abstract class StringUtil {
 	 * @return
 	 */
 	public static byte[] compress(String str) {
-		// The text is encoded with the platform default charset. The default zlib wrapping of
+		// The text is encoded as UTF-8, as decompress decodes it. The default zlib wrapping of
 		// Deflater matches the Inflater in decompress, so the two must change together.
-		byte[] strByte = str.getBytes();
+		byte[] strByte = str.getBytes(StandardCharsets.UTF_8);
 		byte[] compressedByte;
 		Deflater compresser = new Deflater();
 		compresser.setLevel(Deflater.BEST_COMPRESSION);

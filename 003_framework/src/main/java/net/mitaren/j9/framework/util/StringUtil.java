@@ -750,6 +750,7 @@ public abstract class StringUtil {
 				stream.write(buf, 0, compressedByteLength);
 			}
 		}
+		compresser.end();
 		IOUtils.shutdownStream(stream);
 		compressedByte = stream.toByteArray();
 		return compressedByte;
@@ -780,10 +781,12 @@ public abstract class StringUtil {
 				}
 			} catch (DataFormatException e) {
 				e.printStackTrace();
+				decompresser.end();
 				return null;
 			}
 			Thread.yield();
 		}
+		decompresser.end();
 		IOUtils.shutdownStream(stream);
 		try {
 			return stream.toString("UTF-8");

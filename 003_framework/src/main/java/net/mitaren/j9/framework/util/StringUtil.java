@@ -848,13 +848,14 @@ public abstract class StringUtil {
 					if (type.equals(String.class.getName())) {
 						fieldValue = fieldValue == null ? "null" : fieldValue;
 					}
-					sBuilder.append(fieldValue).append(", ");
+					sBuilder.append(fieldValue);
 				} catch (NoSuchMethodException nse) {
 				} catch (InvocationTargetException ite) {
 					ite.printStackTrace();
 				} catch (IllegalAccessException iae) {
 					iae.printStackTrace();
 				}
+				sBuilder.append(", ");
 			}
 			sBuilder.append(')');
 		}

@@ -892,15 +892,15 @@ public abstract class StringUtil {
 		if (params.length == 0) {
 			return rowStr;
 		}
-		String retStr = rowStr;
+		StringBuffer retStr = new StringBuffer();
 		String regex = "\\{(\\d+)\\}";
 		Matcher m = Pattern.compile(regex).matcher(rowStr);
 		String group;
 		String value;
 		int indexNo;
-		// Matching runs over the original template while replacements go into retStr, so positions
-		// do not shift. Each replace swaps every occurrence of that placeholder:
-		// format("{0}-{1}-{0}", "a", "b") gives "a-b-a".
+		// Matching runs over the original template while the text and values are appended to
+		// retStr, so an inserted value is never matched again. Every occurrence of a placeholder
+		// is replaced: format("{0}-{1}-{0}", "a", "b") gives "a-b-a".
 		while (m.find()) {
 			group = m.group(1);
 			// A digit run too large for int makes parseInt throw NumberFormatException.
@@ -910,10 +910,11 @@ public abstract class StringUtil {
 			if (indexNo < params.length) {
 				value = ConvertUtil.toString(params[indexNo]);
 				value = value == null ? "null" : value;
-				retStr = retStr.replace(m.group(), value);
+				m.appendReplacement(retStr, Matcher.quoteReplacement(value));
 			}
 		}
-		return retStr;
+		m.appendTail(retStr);
+		return retStr.toString();
 	}
 
 }

@@ -4,19 +4,20 @@ public class ByteUtil
 {
 
     /**
-     * Little-endian: array[0] gives the lowest byte, and 0xffL masking stops sign extension.
+     * Big-endian, as toByteArray writes: array[0] gives the highest byte, and 0xffL masking stops
+     * sign extension.
      */
     public static long toLong(byte[] array)
     {
         long value = 0L;
-        value |= (array[0] & 0xffL);
-        value |= ((array[1] & 0xffL) << 8);
-        value |= ((array[2] & 0xffL) << 16);
-        value |= ((array[3] & 0xffL) << 24);
-        value |= ((array[4] & 0xffL) << 32);
-        value |= ((array[5] & 0xffL) << 40);
-        value |= ((array[6] & 0xffL) << 48);
-        value |= ((array[7] & 0xffL) << 56);
+        value |= ((array[0] & 0xffL) << 56);
+        value |= ((array[1] & 0xffL) << 48);
+        value |= ((array[2] & 0xffL) << 40);
+        value |= ((array[3] & 0xffL) << 32);
+        value |= ((array[4] & 0xffL) << 24);
+        value |= ((array[5] & 0xffL) << 16);
+        value |= ((array[6] & 0xffL) << 8);
+        value |= (array[7] & 0xffL);
         return value;
     }
 

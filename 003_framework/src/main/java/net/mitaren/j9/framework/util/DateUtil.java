@@ -685,10 +685,7 @@ public abstract class DateUtil {
         if (date != null) {
             calendar.setTime(date);
         }
-        calendar.set(Calendar.DATE, 1); //set first day，the num is 1
-        calendar.roll(Calendar.DATE, -1); //set last day
-        // Rolling DATE by -1 from day 1 wraps inside the same month to its last day, so the
-        // calculation starts from the end of date's month. A null date means the current time.
+        // A null date means the current time.
         System.out.println(format(calendar.getTime()));
 
         //求出多少个星期

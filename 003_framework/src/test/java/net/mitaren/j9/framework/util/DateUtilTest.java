@@ -17,4 +17,12 @@ public class DateUtilTest {
 	public void futureBirthdayIsRefused() {
 		DateUtil.getAgeByBirthday(DateUtil.addDay(new Date(), 1));
 	}
+
+	/** work days count from the given date (a Wednesday and a Friday mid-month) */
+	@Test
+	public void addWorkDayStartsFromTheGivenDate() {
+		assertEquals("2024-01-04", DateUtil.format(DateUtil.addWorkDay(1, DateUtil.parse("2024-01-03"))));
+		assertEquals("2024-01-15", DateUtil.format(DateUtil.addWorkDay(6, DateUtil.parse("2024-01-05"))));
+	}
+
 }

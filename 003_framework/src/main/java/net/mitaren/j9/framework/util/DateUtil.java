@@ -564,13 +564,9 @@ public abstract class DateUtil {
             // offset, so the day count follows the local date rather than the UTC one.
             c.set(Calendar.ZONE_OFFSET, 0);
             Long mill1 = c.getTimeInMillis();
-            // RoundingMode.DOWN truncates toward zero, so any time less than one day either side
-            // of millisecond 0 divides to 0. The check below then raises every result at or below
-            // 25569 by one.
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.DOWN).intValue()+25569;
-            if(r<=25569) {
-                r = r+1;
-            }
+            // RoundingMode.FLOOR rounds down also before millisecond 0, so a time in the day
+            // before the epoch day divides to -1.
+            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
             return r;
         }
         return null;
@@ -593,10 +589,7 @@ public abstract class DateUtil {
             // The time of day is cleared before counting, so only the date decides the number.
             Calendar c2 = trunc(c);
             Long mill1 = c2.getTimeInMillis();
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.DOWN).intValue()+25569;
-            if(r<=25569) {
-                r = r+1;
-            }
+            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
             return r;
         }
         return null;

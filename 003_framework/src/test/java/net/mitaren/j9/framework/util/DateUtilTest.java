@@ -25,4 +25,12 @@ public class DateUtilTest {
 		assertEquals("2024-01-15", DateUtil.format(DateUtil.addWorkDay(6, DateUtil.parse("2024-01-05"))));
 	}
 
+	/** serial 25569 is 1970-01-01; the days either side of it keep distinct serials */
+	@Test
+	public void serialNumbersAroundTheEpochDay() {
+		assertEquals(Integer.valueOf(25568), DateUtil.dateToInteger(DateUtil.parse("1969-12-31")));
+		assertEquals(Integer.valueOf(25569), DateUtil.dateToInteger(DateUtil.parse("1970-01-01")));
+		assertEquals(Integer.valueOf(25570), DateUtil.dateToInteger(DateUtil.parse("1970-01-02")));
+		assertEquals(Integer.valueOf(25569), DateUtil.dateToIntegerDayOnly(DateUtil.parse("1970-01-01")));
+	}
 }

@@ -126,8 +126,9 @@ public abstract class DateUtil {
     }
     
     public static Timestamp parseTimestamp(String strDate) throws ParseException {
-        // When parse(String) returns null on failure, getTime throws NullPointerException here.
-        return new Timestamp(parse(strDate).getTime());
+        // The pattern is chosen by length as in parse(String), but a failure throws ParseException
+        // instead of giving null.
+        return parseTimestamp(strDate, strDate.length() == YMDHMS_PATTERN.length() ? YMDHMS_PATTERN : YEAR_MONTH_DAY_PATTERN);
     }
     
     public static int timeStringToInt(String s) {

@@ -561,9 +561,10 @@ public abstract class DateUtil {
     public static final Integer dateToInteger(Date s) {
         if(s!=null) {
             Calendar c = convertToCalendar(s);
-            // Zeroing ZONE_OFFSET makes getTimeInMillis reread the local fields with no zone
-            // offset, so the day count follows the local date rather than the UTC one.
+            // Zeroing ZONE_OFFSET and DST_OFFSET makes getTimeInMillis reread the local fields
+            // with no zone offset, so the day count follows the local date rather than the UTC one.
             c.set(Calendar.ZONE_OFFSET, 0);
+            c.set(Calendar.DST_OFFSET, 0);
             Long mill1 = c.getTimeInMillis();
             // RoundingMode.FLOOR rounds down also before millisecond 0, so a time in the day
             // before the epoch day divides to -1.
@@ -587,6 +588,7 @@ public abstract class DateUtil {
         if(s!=null) {
             Calendar c = convertToCalendar(s);
             c.set(Calendar.ZONE_OFFSET, 0);
+            c.set(Calendar.DST_OFFSET, 0);
             // The time of day is cleared before counting, so only the date decides the number.
             Calendar c2 = trunc(c);
             Long mill1 = c2.getTimeInMillis();

@@ -3,6 +3,7 @@ package net.mitaren.j9.framework.util;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -32,5 +33,18 @@ public class DateUtilTest {
 		assertEquals(Integer.valueOf(25569), DateUtil.dateToInteger(DateUtil.parse("1970-01-01")));
 		assertEquals(Integer.valueOf(25570), DateUtil.dateToInteger(DateUtil.parse("1970-01-02")));
 		assertEquals(Integer.valueOf(25569), DateUtil.dateToIntegerDayOnly(DateUtil.parse("1970-01-01")));
+	}
+
+	/** in a zone with summer time a summer date keeps its own serial (2024-07-01 is 45474) */
+	@Test
+	public void serialNumberInSummerTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			assertEquals(Integer.valueOf(45474), DateUtil.dateToInteger(DateUtil.parse("2024-07-01")));
+			assertEquals(Integer.valueOf(45474), DateUtil.dateToIntegerDayOnly(DateUtil.parse("2024-07-01")));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

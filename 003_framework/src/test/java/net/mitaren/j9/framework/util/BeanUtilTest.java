@@ -2,6 +2,7 @@ package net.mitaren.j9.framework.util;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,6 +38,11 @@ public class BeanUtilTest {
 	@Test
 	public void toMapAllDataLvNestsEachFieldUnderItsOwnBean() {
 		assertEquals("{a={b={x=1}, y=2}, z=3}", BeanUtil.toMapAllDataLv(root(), null, false).toString());
+		// a list whose element holds a nested bean, then a later field
+		Map<String, Object> list = new LinkedHashMap<String, Object>();
+		list.put("l", Arrays.asList(new A()));
+		list.put("z", 3);
+		assertEquals("{z=3, l=[{b={x=1}, y=2}]}", BeanUtil.toMapAllDataLv(list, null, false).toString());
 	}
 
 	@Test

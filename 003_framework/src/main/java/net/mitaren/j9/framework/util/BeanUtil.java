@@ -1059,7 +1059,7 @@ public abstract class BeanUtil
                                     // runtime class is tested.
                                     if (subPrimitive || ClassUtil.isPrimitive(subdata.getClass()))
                                     {
-                                        result.addPrimitiveData(fieldName, toPrimitiveString(clazz, subdata, dateFormat, decimalDigit));
+                                        result.addPrimitiveData(fieldName, toPrimitiveString(subdata.getClass(), subdata, dateFormat, decimalDigit));
                                     }
                                     else
                                     {

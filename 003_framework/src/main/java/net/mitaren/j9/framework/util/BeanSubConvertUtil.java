@@ -26,7 +26,7 @@ public abstract class BeanSubConvertUtil {
 		public <T, O> T convertData(final JsonElement json,
 				final Class<T> convertClass, final Class<O> dataClass,
 				ExtClassConvertHandler handler) throws LogicException {
-			return ConvertUtil.convert(json.getAsString(), convertClass);
+			return ConvertUtil.convert(json.isJsonPrimitive() ? json.getAsString() : json.toString(), convertClass);
 		}
 	};
 

@@ -380,7 +380,7 @@ public class JsonUtil extends BeanSubConvertUtil {
                 Type etype = ClassUtil.getExtractType(realType);
                 JsonElement tempEl = null;
                 if (etype != null) {
-                    if (exclud == null || exclud.contains(ClassUtil.getTypeClass(etype))) {
+                    if (exclud == null || !exclud.contains(ClassUtil.getTypeClass(etype))) {
                         tempEl = extractTypeToJson(etype, exclud);
                     }
                 }

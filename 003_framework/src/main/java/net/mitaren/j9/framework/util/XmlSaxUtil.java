@@ -1,9 +1,9 @@
 package net.mitaren.j9.framework.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +29,7 @@ import javax.xml.transform.stream.StreamResult;
 import net.mitaren.j9.framework.core.exception.LogicException;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
@@ -398,8 +399,8 @@ public class XmlSaxUtil {
 		}
 
 		public void parse(String content) throws Exception {
-			// The string is turned into bytes with the platform default charset.
-			parse(new ByteArrayInputStream(content.getBytes()));
+			// The string's characters are parsed as they are, so a declared encoding changes nothing.
+			parserFactory.newSAXParser().parse(new InputSource(new StringReader(content)), this);
 		}
 
 		public void parse(InputStream stream) throws Exception {

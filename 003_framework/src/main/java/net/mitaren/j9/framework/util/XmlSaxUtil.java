@@ -468,10 +468,10 @@ public class XmlSaxUtil {
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			boolean isPut = true;
 			String key = stack.pop();
-			// startElement resets curTagKey every time, so it still equals the popped name only
-			// when no child element opened inside this one. That marks a text leaf. Otherwise
-			// parentCache holds the children map of the element that is now closing.
-			if (curTagKey.equals(key)) {
+			// startElement sets curTagKey and endElement clears it, so it still equals the popped
+			// name only when no child element opened inside this one. That marks a text leaf.
+			// Otherwise parentCache holds the children map of the element that is now closing.
+			if (key.equals(curTagKey)) {
 				// 不上移
 				if (curTagValue != null) {
 					if (parentCache.containsKey(curTagKey)) {
@@ -540,6 +540,7 @@ public class XmlSaxUtil {
 			}
 
 			// 清值
+			curTagKey = null;
 			curTagValue = null;
 
 			// Dropping this element's slot, together with stack.pop, restores the one-longer

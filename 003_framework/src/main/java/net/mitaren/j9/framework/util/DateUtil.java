@@ -126,8 +126,9 @@ public abstract class DateUtil {
     }
     
     public static Timestamp parseTimestamp(String strDate) throws ParseException {
-        // When parse(String) returns null on failure, getTime throws NullPointerException here.
-        return new Timestamp(parse(strDate).getTime());
+        // The pattern is chosen by length as in parse(String), but a failure throws ParseException
+        // instead of giving null.
+        return parseTimestamp(strDate, strDate.length() == YMDHMS_PATTERN.length() ? YMDHMS_PATTERN : YEAR_MONTH_DAY_PATTERN);
     }
     
     public static int timeStringToInt(String s) {
@@ -560,17 +561,14 @@ public abstract class DateUtil {
     public static final Integer dateToInteger(Date s) {
         if(s!=null) {
             Calendar c = convertToCalendar(s);
-            // Zeroing ZONE_OFFSET makes getTimeInMillis reread the local fields with no zone
-            // offset, so the day count follows the local date rather than the UTC one.
+            // Zeroing ZONE_OFFSET and DST_OFFSET makes getTimeInMillis reread the local fields
+            // with no zone offset, so the day count follows the local date rather than the UTC one.
             c.set(Calendar.ZONE_OFFSET, 0);
+            c.set(Calendar.DST_OFFSET, 0);
             Long mill1 = c.getTimeInMillis();
-            // RoundingMode.DOWN truncates toward zero, so any time less than one day either side
-            // of millisecond 0 divides to 0. The check below then raises every result at or below
-            // 25569 by one.
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.DOWN).intValue()+25569;
-            if(r<=25569) {
-                r = r+1;
-            }
+            // RoundingMode.FLOOR rounds down also before millisecond 0, so a time in the day
+            // before the epoch day divides to -1.
+            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
             return r;
         }
         return null;
@@ -590,13 +588,11 @@ public abstract class DateUtil {
         if(s!=null) {
             Calendar c = convertToCalendar(s);
             c.set(Calendar.ZONE_OFFSET, 0);
+            c.set(Calendar.DST_OFFSET, 0);
             // The time of day is cleared before counting, so only the date decides the number.
             Calendar c2 = trunc(c);
             Long mill1 = c2.getTimeInMillis();
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.DOWN).intValue()+25569;
-            if(r<=25569) {
-                r = r+1;
-            }
+            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
             return r;
         }
         return null;
@@ -685,10 +681,7 @@ public abstract class DateUtil {
         if (date != null) {
             calendar.setTime(date);
         }
-        calendar.set(Calendar.DATE, 1); //set first day，the num is 1
-        calendar.roll(Calendar.DATE, -1); //set last day
-        // Rolling DATE by -1 from day 1 wraps inside the same month to its last day, so the
-        // calculation starts from the end of date's month. A null date means the current time.
+        // A null date means the current time.
         System.out.println(format(calendar.getTime()));
 
         //求出多少个星期

@@ -5,6 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -124,8 +125,8 @@ public abstract class StringUtil {
 		int start = text.indexOf(substring);
 		int counts = 0;
 		// Matches do not overlap, because scanning resumes after each match. replace("aaa", "aa",
-		// "b") gives "ba".
-		while (start != -1 && (max == 0 || counts < max)) {
+		// "b") gives "ba". An empty substring matches nothing, so the text comes back unchanged.
+		while (start != -1 && len > 0 && (max == 0 || counts < max)) {
 			sb.append(text.substring(spos, start));
 			sb.append(replacement);
 			spos = start + len;
@@ -170,16 +171,16 @@ public abstract class StringUtil {
 		int totallen = str.length();
 		// The <= lets the piece after a trailing separator be added. split("a,,b,", ",", false)
 		// gives [a, "", b, ""], and with ignoreEmpty it gives [a, b]. An empty str yields [""]
-		// unless ignoreEmpty is set.
+		// unless ignoreEmpty is set. An empty splitstr matches nothing, so str is one piece.
 		while (index <= totallen) {
 			int foundat = str.indexOf(splitstr, index);
-			if (foundat < 0) {
+			if (foundat < 0 || splitstr.isEmpty()) {
 				String newstr = str.substring(index);
 				if (!ignoreEmpty || !newstr.equals("")) {
 					snlist.add(newstr);
 				}
 				// Moving index past totallen ends the loop after the last piece.
-				index = totallen + splitstr.length();
+				index = totallen + 1;
 			} else {
 				String newstr = str.substring(index, foundat);
 				if (!ignoreEmpty || !newstr.equals("")) {
@@ -730,9 +731,9 @@ public abstract class StringUtil {
 	 * @return
 	 */
 	public static byte[] compress(String str) {
-		// The text is encoded with the platform default charset. The default zlib wrapping of
+		// The text is encoded as UTF-8, as decompress decodes it. The default zlib wrapping of
 		// Deflater matches the Inflater in decompress, so the two must change together.
-		byte[] strByte = str.getBytes();
+		byte[] strByte = str.getBytes(StandardCharsets.UTF_8);
 		byte[] compressedByte;
 		Deflater compresser = new Deflater();
 		compresser.setLevel(Deflater.BEST_COMPRESSION);
@@ -749,6 +750,7 @@ public abstract class StringUtil {
 				stream.write(buf, 0, compressedByteLength);
 			}
 		}
+		compresser.end();
 		IOUtils.shutdownStream(stream);
 		compressedByte = stream.toByteArray();
 		return compressedByte;
@@ -779,10 +781,12 @@ public abstract class StringUtil {
 				}
 			} catch (DataFormatException e) {
 				e.printStackTrace();
+				decompresser.end();
 				return null;
 			}
 			Thread.yield();
 		}
+		decompresser.end();
 		IOUtils.shutdownStream(stream);
 		try {
 			return stream.toString("UTF-8");
@@ -844,13 +848,14 @@ public abstract class StringUtil {
 					if (type.equals(String.class.getName())) {
 						fieldValue = fieldValue == null ? "null" : fieldValue;
 					}
-					sBuilder.append(fieldValue).append(", ");
+					sBuilder.append(fieldValue);
 				} catch (NoSuchMethodException nse) {
 				} catch (InvocationTargetException ite) {
 					ite.printStackTrace();
 				} catch (IllegalAccessException iae) {
 					iae.printStackTrace();
 				}
+				sBuilder.append(", ");
 			}
 			sBuilder.append(')');
 		}
@@ -887,15 +892,15 @@ public abstract class StringUtil {
 		if (params.length == 0) {
 			return rowStr;
 		}
-		String retStr = rowStr;
+		StringBuffer retStr = new StringBuffer();
 		String regex = "\\{(\\d+)\\}";
 		Matcher m = Pattern.compile(regex).matcher(rowStr);
 		String group;
 		String value;
 		int indexNo;
-		// Matching runs over the original template while replacements go into retStr, so positions
-		// do not shift. Each replace swaps every occurrence of that placeholder:
-		// format("{0}-{1}-{0}", "a", "b") gives "a-b-a".
+		// Matching runs over the original template while the text and values are appended to
+		// retStr, so an inserted value is never matched again. Every occurrence of a placeholder
+		// is replaced: format("{0}-{1}-{0}", "a", "b") gives "a-b-a".
 		while (m.find()) {
 			group = m.group(1);
 			// A digit run too large for int makes parseInt throw NumberFormatException.
@@ -905,10 +910,11 @@ public abstract class StringUtil {
 			if (indexNo < params.length) {
 				value = ConvertUtil.toString(params[indexNo]);
 				value = value == null ? "null" : value;
-				retStr = retStr.replace(m.group(), value);
+				m.appendReplacement(retStr, Matcher.quoteReplacement(value));
 			}
 		}
-		return retStr;
+		m.appendTail(retStr);
+		return retStr.toString();
 	}
 
 }

@@ -1,9 +1,9 @@
 package net.mitaren.j9.framework.util;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,6 +29,7 @@ import javax.xml.transform.stream.StreamResult;
 import net.mitaren.j9.framework.core.exception.LogicException;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
@@ -398,8 +399,8 @@ public class XmlSaxUtil {
 		}
 
 		public void parse(String content) throws Exception {
-			// The string is turned into bytes with the platform default charset.
-			parse(new ByteArrayInputStream(content.getBytes()));
+			// The string's characters are parsed as they are, so a declared encoding changes nothing.
+			parserFactory.newSAXParser().parse(new InputSource(new StringReader(content)), this);
 		}
 
 		public void parse(InputStream stream) throws Exception {
@@ -467,10 +468,10 @@ public class XmlSaxUtil {
 		public void endElement(String uri, String localName, String qName) throws SAXException {
 			boolean isPut = true;
 			String key = stack.pop();
-			// startElement resets curTagKey every time, so it still equals the popped name only
-			// when no child element opened inside this one. That marks a text leaf. Otherwise
-			// parentCache holds the children map of the element that is now closing.
-			if (curTagKey.equals(key)) {
+			// startElement sets curTagKey and endElement clears it, so it still equals the popped
+			// name only when no child element opened inside this one. That marks a text leaf.
+			// Otherwise parentCache holds the children map of the element that is now closing.
+			if (key.equals(curTagKey)) {
 				// 不上移
 				if (curTagValue != null) {
 					if (parentCache.containsKey(curTagKey)) {
@@ -539,6 +540,7 @@ public class XmlSaxUtil {
 			}
 
 			// 清值
+			curTagKey = null;
 			curTagValue = null;
 
 			// Dropping this element's slot, together with stack.pop, restores the one-longer

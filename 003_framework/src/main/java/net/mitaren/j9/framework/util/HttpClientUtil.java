@@ -173,8 +173,8 @@ public class HttpClientUtil {
 
 			JsonElement errorMsg = resultJson.get("errorMsg");
 			JsonElement errorTime = resultJson.get("errorTime");
-			log.error(errorMsg.toString() + " at " + errorTime.getAsString() + "errorId{" + errorId + "}");
-			throw LogicException.error(errorMsg.toString());
+			log.error(errorMsg + " at " + (errorTime == null ? null : errorTime.getAsString()) + "errorId{" + errorId + "}");
+			throw LogicException.error(String.valueOf(errorMsg));
 		}
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,16 +27,17 @@ public class HttpClientUtilTest {
 	private static HttpServer server;
 	private static String base;
 
-	/** Echoes "method|query|body|content-type"; the path /fail answers 500. */
+	/** Echoes "method|query|body|content-type"; the path /fail answers 500, /echo the request body. */
 	@BeforeClass
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", (HttpExchange ex) -> {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			IOUtils.copy(ex.getRequestBody(), body);
-			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body + "|"
-					+ ex.getRequestHeaders().getFirst("Content-Type")).getBytes("UTF-8");
-			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, out.length);
+			String path = ex.getRequestURI().getPath();
+			byte[] out = path.equals("/echo") ? body.toByteArray() : (ex.getRequestMethod() + "|"
+					+ ex.getRequestURI().getRawQuery() + "|" + body + "|" + ex.getRequestHeaders().getFirst("Content-Type")).getBytes("UTF-8");
+			ex.sendResponseHeaders(path.equals("/fail") ? 500 : 200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -85,6 +88,16 @@ public class HttpClientUtilTest {
 	public void aFailedStatusThrows() {
 		try {
 			HttpClientUtil.sendPostData(base + "/fail", data(), null, null);
+			fail();
+		} catch (LogicException e) {
+			// expected
+		}
+	}
+
+	@Test
+	public void aGatewayReplyWithoutResultOrErrorFieldsIsALogicException() {
+		try {
+			HttpClientUtil.sendJsonGateWayData(base + "/echo", new JsonObject(), null, null, new HashMap<String, String>());
 			fail();
 		} catch (LogicException e) {
 			// expected

@@ -318,7 +318,7 @@ public class HttpClientUtil {
 		String headerFieldKey;
 		while((headerFieldKey = urlConn.getHeaderFieldKey(i)) != null) {
 			if(headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
-				String value = urlConn.getHeaderField(headerFieldKey);
+				String value = urlConn.getHeaderField(i);
 				String[] cooikeInfos = value.split(";");
 				if(cooikeInfos != null) {
 					for(String info : cooikeInfos) {

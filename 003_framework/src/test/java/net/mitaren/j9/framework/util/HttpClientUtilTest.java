@@ -14,6 +14,7 @@ import java.util.Map;
 import net.mitaren.j9.framework.core.exception.LogicException;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.impl.bootstrap.ServerBootstrap;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +92,32 @@ public class HttpClientUtilTest {
 			fail();
 		} catch (LogicException e) {
 			// expected
+		}
+	}
+
+	/** The server above writes "Set-cookie"; this one keeps the name's case. */
+	@Test
+	public void keepsTheCookiesOfEverySetCookieHeader() throws Exception {
+		InetAddress local = InetAddress.getLoopbackAddress();
+		org.apache.http.impl.bootstrap.HttpServer cookieServer = ServerBootstrap.bootstrap().setLocalAddress(local)
+				.registerHandler("*", (request, response, context) -> {
+					response.addHeader("Set-Cookie", "a=1");
+					response.addHeader("Set-Cookie", "b=2");
+				}).create();
+		cookieServer.start();
+		try {
+			String url = "http://" + local.getHostAddress() + ":" + cookieServer.getLocalPort() + "/";
+			Map<String, String> both = new HashMap<String, String>();
+			both.put("a", "1");
+			both.put("b", "2");
+			Map<String, String> cookies = new HashMap<String, String>();
+			HttpClientUtil.sendGateWayData(url, "{}", null, null, cookies);
+			assertEquals(both, cookies);
+			cookies.clear();
+			HttpClientUtil.sendGateWayDataRaw(url, new byte[0], null, null, cookies);
+			assertEquals(both, cookies);
+		} finally {
+			cookieServer.stop();
 		}
 	}
 

@@ -275,7 +275,7 @@ public class HttpClientWrapper {
 							responseContent.setEncoding(matcher.group(1));
 					}
 				} else if ("Set-Cookie".equals(name)) {
-					Map<String, String> cookies = new HashMap<String, String>();
+					Map<String, String> cookies = responseContent.getCookies() == null ? new HashMap<String, String>() : responseContent.getCookies();
 					addCookies(allHeader, cookies);
 					if (cookies.size() > 0) {
 						responseContent.setCookies(cookies);

@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.mitaren.j9.framework.core.exception.LogicException;
+import net.mitaren.j9.framework.util.httpClient.HttpHelper;
+import net.mitaren.j9.framework.util.httpClient.ResponseContent;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.bootstrap.ServerBootstrap;
@@ -28,7 +31,10 @@ public class HttpClientUtilTest {
 	private static HttpServer server;
 	private static String base;
 
-	/** Echoes "method|query|body|content-type"; the path /fail answers 500, /echo the request body. */
+	/**
+	 * Echoes "method|query|body|content-type"; the path /fail answers 500, /none 204 with no body,
+	 * /echo the request body.
+	 */
 	@BeforeClass
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -38,8 +44,12 @@ public class HttpClientUtilTest {
 			String path = ex.getRequestURI().getPath();
 			byte[] out = path.equals("/echo") ? body.toByteArray() : (ex.getRequestMethod() + "|"
 					+ ex.getRequestURI().getRawQuery() + "|" + body + "|" + ex.getRequestHeaders().getFirst("Content-Type")).getBytes("UTF-8");
-			ex.sendResponseHeaders(path.equals("/fail") ? 500 : 200, out.length);
-			ex.getResponseBody().write(out);
+			if (path.equals("/none")) {
+				ex.sendResponseHeaders(204, -1);
+			} else {
+				ex.sendResponseHeaders(path.equals("/fail") ? 500 : 200, out.length);
+				ex.getResponseBody().write(out);
+			}
 			ex.close();
 		});
 		server.start();
@@ -129,5 +139,14 @@ public class HttpClientUtilTest {
 		} catch (LogicException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void givesTheResponseOfALargeMultipartPostAndOfAnAnswerWithoutBody() throws Exception {
+		// more than the 25 KB a multipart entity would copy out
+		ResponseContent rc = HttpHelper.postEntity(base + "/post", Collections.<String, Object>singletonMap("f", new byte[30000]));
+		assertEquals(200, rc.getStatusCode());
+		rc = HttpHelper.getUrlRespContent(base + "/none");
+		assertEquals(204, rc.getStatusCode());
 	}
 }

@@ -244,12 +244,12 @@ public class HttpClientWrapper {
 
 	private void getResponseContent(final HttpEntity entity, Header[] allHeaders, ResponseContent responseContent)
 			throws IOException {
-		Header header = entity.getContentEncoding();
+		Header header = entity == null ? null : entity.getContentEncoding();
 		// A Content-Encoding value is stored first, and the Content-Type charset only fills the
 		// encoding while it is still empty, so Content-Encoding wins when both are present.
 		if (header != null)
 			responseContent.setEncoding(header.getValue().toLowerCase());
-		String contentType = getResponseContentType(entity);
+		String contentType = entity == null ? null : getResponseContentType(entity);
 		if (allHeaders != null) {
 			for (Header allHeader : allHeaders) {
 				String name = allHeader.getName();
@@ -284,6 +284,9 @@ public class HttpClientWrapper {
 					responseContent.getHeaders().put(name, allHeader.getValue());
 			}
 		}
+		// A response without a body, such as 204, keeps a null content.
+		if (entity == null)
+			return;
 		responseContent.setContentType(contentType);
 		responseContent.setContentTypeString(getResponseContentTypeString(entity));
 		// The whole entity is read into memory.
@@ -381,7 +384,8 @@ public class HttpClientWrapper {
 			response=client.execute(httppost);
 			return getResponseContent(httpRequest,response);
 		} finally {
-			close(realPostEntity,httpRequest,response);
+			// The request entity holds nothing to release, and a multipart one cannot give its content.
+			close(null,httpRequest,response);
 		}
 	}
 

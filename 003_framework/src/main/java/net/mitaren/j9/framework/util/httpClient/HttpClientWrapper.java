@@ -539,7 +539,7 @@ public class HttpClientWrapper {
 			slashIndex = u.indexOf(HostSeparator, protoIndex);
 			int questionMarkIndex = u.indexOf("?");
 			if (slashIndex > 0 && questionMarkIndex > 0) {
-				uri = u.substring(slashIndex, questionMarkIndex);
+				uri = u.substring(slashIndex);
 			} else if (slashIndex > 0 && questionMarkIndex < 0) {
 				uri = u.substring(slashIndex);
 			}

@@ -297,7 +297,7 @@ public class ZipUtil {
 		// Closing this stream also closes output.
 		final ZipOutputStream out = new ZipOutputStream(output);
 		if ( isWithBase ){
-			zipDirectory(dir.getParentFile() , dir, out);
+			zipDirectory(dir.getAbsoluteFile().getParentFile() , dir, out);
 		}else{
 			zipDirectory(dir , dir, out);
 		}

@@ -65,6 +65,23 @@ public class ZipUtilTest {
 	}
 
 	@Test
+	public void zipsADirectoryGivenByARelativeName() throws Exception {
+		File dir = new File("zipUtilTestDir");
+		dir.mkdir();
+		write(new File(dir, "f.txt"), "F");
+		try {
+			File zip = tmp.newFile("r.zip");
+			ZipUtil.zipDirectory(dir, new FileOutputStream(zip));
+			File out = tmp.newFolder("out");
+			ZipUtil.unzip(zip.getPath(), out);
+			assertEquals("F", read(new File(out, "zipUtilTestDir/f.txt")));
+		} finally {
+			new File(dir, "f.txt").delete();
+			dir.delete();
+		}
+	}
+
+	@Test
 	public void unzipRefusesEntriesOutsideTheTarget() throws Exception {
 		File zip = tmp.newFile("evil.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));

@@ -54,32 +54,38 @@ public class ZipUtil {
 			outfile.mkdirs();
 		}
 		final ZipInputStream zIn = new ZipInputStream(new FileInputStream(src));
-		ZipEntry entry = null;
-		while ((entry = zIn.getNextEntry()) != null) {
-			if (entry.isDirectory()) {
-				String name = entry.getName();
-				// Directory entries end with a trailing "/", which is dropped here, e.g. "a/b/"
-				// becomes "a/b".
-				name = name.substring(0, name.length() - 1);
-				final File fold = resolveEntryFile(outfile, name);
-				fold.mkdir();
-			} else {
-				final File file = resolveEntryFile(outfile, entry.getName());
-				// zipDirectory writes no directory entries, so the parents are made here.
-				file.getParentFile().mkdirs();
-				file.createNewFile();
-				final FileOutputStream out = new FileOutputStream(file);
-				int b;
-				// read() returns -1 at the end of the current entry, not the whole archive, so
-				// each file receives only its own bytes.
-				while ((b = zIn.read()) != -1) {
-					out.write(b);
+		try {
+			ZipEntry entry = null;
+			while ((entry = zIn.getNextEntry()) != null) {
+				if (entry.isDirectory()) {
+					String name = entry.getName();
+					// Directory entries end with a trailing "/", which is dropped here, e.g. "a/b/"
+					// becomes "a/b".
+					name = name.substring(0, name.length() - 1);
+					final File fold = resolveEntryFile(outfile, name);
+					fold.mkdir();
+				} else {
+					final File file = resolveEntryFile(outfile, entry.getName());
+					// zipDirectory writes no directory entries, so the parents are made here.
+					file.getParentFile().mkdirs();
+					file.createNewFile();
+					final FileOutputStream out = new FileOutputStream(file);
+					try {
+						int b;
+						// read() returns -1 at the end of the current entry, not the whole archive, so
+						// each file receives only its own bytes.
+						while ((b = zIn.read()) != -1) {
+							out.write(b);
+						}
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
-				out.flush();
-				out.close();
 			}
+		} finally {
+			zIn.close();
 		}
-		zIn.close();
 	}
 
 	private static File resolveEntryFile(final File base, final String name)
@@ -362,8 +368,10 @@ public class ZipUtil {
 		final de.schlichtherle.truezip.zip.ZipEntry entry = new de.schlichtherle.truezip.zip.ZipEntry(withOutBaseFile);
 		out.putNextEntry(entry);
 		final FileInputStream in = new FileInputStream(file);
-		IOUtils.copy(in, out);
-
-		in.close();
+		try {
+			IOUtils.copy(in, out);
+		} finally {
+			in.close();
+		}
 	}
 }

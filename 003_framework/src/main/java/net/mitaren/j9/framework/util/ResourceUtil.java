@@ -42,16 +42,21 @@ public class ResourceUtil {
 	}
 
 	/**
-	 * An IOException is printed and not rethrown, so getProperty can then return defaults instead
-	 * of failing.
+	 * An IOException is printed and not rethrown, and a missing file loads nothing, so getProperty
+	 * can then return defaults instead of failing.
 	 */
 	private void loadProperties() {
+		InputStream is = null;
 		try {
-			InputStream is = getClass().getResourceAsStream("/application.properties");
+			is = getClass().getResourceAsStream("/application.properties");
 			properties = new Properties();
-			properties.load(is);
+			if (is != null) {
+				properties.load(is);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.shutdownStream(is);
 		}
 	}
 
@@ -162,7 +167,12 @@ public class ResourceUtil {
 	}
 
 	public final static String readResources(Resource resource) throws IOException {
-		return readResources(resource.getInputStream());
+		InputStream ins = resource.getInputStream();
+		try {
+			return readResources(ins);
+		} finally {
+			IOUtils.shutdownStream(ins);
+		}
 	}
 
 	public final static String readResources(InputStream ins) throws IOException {

@@ -7,9 +7,13 @@ import de.schlichtherle.truezip.zip.ZipKeyException;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.mitaren.j9.framework.loader.config.ConfigAbs;
+import net.mitaren.j9.framework.util.StringUtil;
+
 /**
  * Singleton holding passwords keyed by entry name. Only the entry "data" is registered, so reading
- * or writing any other entry throws ZipKeyException.
+ * or writing any other entry throws ZipKeyException. Its password is the setting zipPassword, or
+ * the built-in default when that is not set.
  */
 public class WinZipAesCryptoParameters implements WinZipAesParameters {
 	// 条目名，密码
@@ -32,7 +36,8 @@ public class WinZipAesCryptoParameters implements WinZipAesParameters {
     }
 
     private void init() {
-        psCache.put("data", "helloWorld");
+        String pass = ConfigAbs.getConfig().getAttribute("zipPassword");
+        psCache.put("data", StringUtil.checkNullOrEmpty(pass) ? defaultPass : pass);
     }
 
     @Override

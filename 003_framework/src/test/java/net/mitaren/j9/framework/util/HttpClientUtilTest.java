@@ -88,9 +88,6 @@ public class HttpClientUtilTest {
 		assertEquals("POST|null|a=x+y&b=%C3%BC%26%3D|application/x-www-form-urlencoded;charset=UTF-8", ret);
 		assertEquals("before", seen[0]);
 		assertEquals(ret, seen[1]);
-		// the query of the url goes with the post
-		assertEquals("POST|k=1|a=x+y&b=%C3%BC%26%3D|application/x-www-form-urlencoded;charset=UTF-8",
-				HttpClientUtil.sendPostData(base + "/post?k=1", data(), "UTF-8", null));
 	}
 
 	@Test

@@ -539,7 +539,7 @@ public class HttpClientWrapper {
 			slashIndex = u.indexOf(HostSeparator, protoIndex);
 			int questionMarkIndex = u.indexOf("?");
 			if (slashIndex > 0 && questionMarkIndex > 0) {
-				uri = u.substring(slashIndex);
+				uri = u.substring(slashIndex, questionMarkIndex);
 			} else if (slashIndex > 0 && questionMarkIndex < 0) {
 				uri = u.substring(slashIndex);
 			}

@@ -173,8 +173,8 @@ public class HttpClientUtil {
 
 			JsonElement errorMsg = resultJson.get("errorMsg");
 			JsonElement errorTime = resultJson.get("errorTime");
-			log.error(errorMsg.toString() + " at " + errorTime.getAsString() + "errorId{" + errorId + "}");
-			throw LogicException.error(errorMsg.toString());
+			log.error(errorMsg + " at " + (errorTime == null ? null : errorTime.getAsString()) + "errorId{" + errorId + "}");
+			throw LogicException.error(String.valueOf(errorMsg));
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class HttpClientUtil {
 		String headerFieldKey;
 		while((headerFieldKey = urlConn.getHeaderFieldKey(i)) != null) {
 			if(headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
-				String value = urlConn.getHeaderField(headerFieldKey);
+				String value = urlConn.getHeaderField(i);
 				String[] cooikeInfos = value.split(";");
 				if(cooikeInfos != null) {
 					for(String info : cooikeInfos) {

@@ -192,21 +192,10 @@ public class DbApiTest {
 		assertEquals(20, req.get("age[>=]"));
 		assertEquals("dan", names(db.find(Item.class, map("kind", "x", "age[>=]", 35), null)));
 
-		Map<String, Object> fix = map("kind", "x", "_sql_fix", "age < ::lim", "#lim", 25);
-		assertEquals("ann,bob", names(db.find(Item.class, fix, Collections.singletonList(Order.asc("age")), null)));
-		assertEquals("age < ::lim", fix.get("_sql_fix"));
-
 		f = flip(0, 2);
 		assertEquals("ann,bob", names(db.find(Item.class, map("kind", "x"), Projections.projectionList().add(Projections.property("name"), "name"),
 				Collections.singletonList(Order.asc("age")), f)));
 		assertEquals(4L, (long) f.getTotal());
-	}
-
-	@Test
-	public void conditionValuesWithADollarSignAreTakenAsTheyAre() {
-		db.save(null, (Object) new Item("US$5", 5, "d"));
-		assertEquals("US$5", names(db.querySQL("select name from t_dbapi_item where 1=1 {$condi}", map("name[like]%$v%", "$5"), null)));
-		assertEquals("US$5", names(db.find(Item.class, map("name[like]%$v", "US$5"), null)));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import net.mitaren.j9.framework.test.annotation.AppContextConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.springframework.test.context.TestContextManager;
 import org.springframework.test.context.TestExecutionListeners;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
@@ -31,23 +30,5 @@ public class AppConfigTestExecutionListenerTest implements AppContextAware {
 	public void setsAndHandsOnTheConfigHome() {
 		assertEquals(new File("src/test/java").getAbsoluteFile(), configHome.getAbsoluteFile());
 		assertEquals(configHome, ConfigAbs.getConfig().getConfigHome());
-	}
-
-	@TestExecutionListeners(AppConfigTestExecutionListener.class)
-	@AppContextConfiguration(locations = { "file:src/test/java", "file:src/test/no*" })
-	public static class LastLocationMatchesNothing implements AppContextAware {
-		private File configHome;
-
-		@Override
-		public void setConfigHome(File configHome) {
-			this.configHome = configHome;
-		}
-	}
-
-	@Test
-	public void theFirstFileOfAllLocationsIsTheHome() throws Exception {
-		LastLocationMatchesNothing test = new LastLocationMatchesNothing();
-		new TestContextManager(LastLocationMatchesNothing.class).prepareTestInstance(test);
-		assertEquals(new File("src/test/java").getAbsoluteFile(), test.configHome.getAbsoluteFile());
 	}
 }

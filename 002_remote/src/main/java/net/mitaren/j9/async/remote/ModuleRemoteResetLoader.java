@@ -44,7 +44,7 @@ public class ModuleRemoteResetLoader implements ModuleLoader {
 
 	@Override
 	public int getLoadLv() {
-		return 3;
+		return ModuleLoader.LV_PLUGINS;
 	}
 
 	@Override

@@ -68,11 +68,9 @@ public class RemoteSystemApi {
 		}
 		ConfigAbs.getConfig().setConfigOverride(new ConfigOverride(){
 			public String getAttribute(String key) throws LogicException {
-				String value = getCahceUrl(key);
-				return value;
+				return getCahceUrl(key);
 			}
 		});
-		String exerunning = "RemoteTimeSynchronizeJob";
 	}
 	public static void clearCache(){
 		urlCache.clear();

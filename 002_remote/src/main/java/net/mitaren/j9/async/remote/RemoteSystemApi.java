@@ -32,7 +32,7 @@ public class RemoteSystemApi {
 	/**
 	 * Evaluates to "time.now", the action TimeService.curTime is published under.
 	 */
-	public final static String remoteMethodName_queryTime  = remotTimeId+"."+"now";
+	public final static String remoteMethodName_queryTime  = remotTimeId+"."+remoteTimeMethodName_now;
 	/**
 	 * Config key of the console service that answers every remote URL and time lookup.
 	 */

@@ -12,10 +12,10 @@ public class RemoteTimeSynchronizeJob extends JobTaskAbs {
 
 	@Override
 	public void doTask() {
-		long et =0l;
+		long serverTime =0l;
 		try {
 			Map<String,Object> result = RemoteGateWayApi.doAction(RemoteSystemApi.remoteMethodName_queryTime, null,RemoteSystemApi.remoteConsoleServiceKey,true);
-			et = ConvertUtil.toLong(result.get("data"));
+			serverTime = ConvertUtil.toLong(result.get("data"));
 		} catch (LogicException e) {
 			e.printStackTrace();
 			// A failed sync leaves the last offset as it was.
@@ -23,7 +23,6 @@ public class RemoteTimeSynchronizeJob extends JobTaskAbs {
 		}
 		// Stores local minus server time as the gateway offset; for example, local 1000500 and
 		// server 1000000 give 500.
-		long t = System.currentTimeMillis();
-		RemoteGateWayApi.setDiffTime(t - et);
+		RemoteGateWayApi.setDiffTime(System.currentTimeMillis() - serverTime);
 	}
 }

@@ -25,6 +25,8 @@ import net.mitaren.j9.framework.util.httpClient.ResponseContent;
 import net.mitaren.j9.fs.FsConstant;
 import net.mitaren.j9.fs.remote.bean.FileBean;
 
+import org.apache.http.HttpStatus;
+
 public class RemoteFsApi {
 	private static final JsonParser parser = new JsonParser();
 	
@@ -144,7 +146,7 @@ public class RemoteFsApi {
 		ResponseContent rc = HttpHelper.postEntity(url, entitys);
 		int statusCode = rc.getStatusCode();
 		// A non-200 status raises LogicException carrying the response body.
-		if(statusCode != 200){
+		if(statusCode != HttpStatus.SC_OK){
 			try {
 				throw LogicException.error("fs get file error:" + rc.getContent(ConfigAbs.getConfig().getEncode()));
 			} catch (UnsupportedEncodingException e) {
@@ -179,7 +181,7 @@ public class RemoteFsApi {
 		}
 		
 		ResponseContent rc = HttpHelper.postEntity(url, entitys);
-		if(rc.getStatusCode() != 200){
+		if(rc.getStatusCode() != HttpStatus.SC_OK){
 			throw LogicException.error("fs delete file error, status " + rc.getStatusCode());
 		}
 		if(isReturnFile){

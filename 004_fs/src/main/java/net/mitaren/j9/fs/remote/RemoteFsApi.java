@@ -72,10 +72,9 @@ public class RemoteFsApi {
 		if (!StringUtil.checkNullOrEmpty(jsonStr)){
 			JsonElement je = parser.parse(jsonStr);
 			if (je.isJsonObject()){
-				Map<String, String> r = JsonUtil.toMap(
+				return JsonUtil.toMap(
 						JsonUtil.getJsonObject(je.getAsJsonObject(), "fileKeys"), 
 						null);
-				return r;
 			}
 		}
 		return null;

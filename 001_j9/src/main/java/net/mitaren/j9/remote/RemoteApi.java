@@ -11,6 +11,7 @@ import java.util.Map;
 import net.mitaren.j9.bean.CounterBean;
 import net.mitaren.j9.framework.core.exception.LogicException;
 import net.mitaren.j9.framework.loader.config.ConfigAbs;
+import net.mitaren.j9.framework.service.CounterService;
 import net.mitaren.j9.framework.util.DateUtil;
 import net.mitaren.j9.framework.util.HttpClientUtil;
 
@@ -45,7 +46,7 @@ public class RemoteApi {
         Map<String, String> params = new HashMap();
         // The version is folded into the key, so each version has its own counter. For example,
         // key "order" with version "3" becomes "order.#3".
-        final String counterKey = key + "." + "#" + version;
+        final String counterKey = key + CounterService.SPLIT_KEY_FLAG + CounterService.SEQ_VERSION_PREFIX_FLAG + version;
         params.put(FLAG_SEQ_KEY, counterKey);
         // Sent as the string "1"; nextVal sends no type parameter at all.
         params.put(FLAG_URL_PARAM_TYPE, String.valueOf(FLAG_URL_PARAM_TYPE_USE_TIME));

@@ -33,9 +33,8 @@ public class RemoteApi {
         Map<String, String> params = new HashMap();
         params.put(FLAG_SEQ_KEY, key);
         final String response = HttpClientUtil.fastPostData(ConfigAbs.getConfig().getSeqServerUrl(), params, null);
-        final JsonParser parser = new JsonParser();
         // The reply must be a JSON object; Gson throws on any other JSON shape.
-        final JsonObject json = parser.parse(response).getAsJsonObject();
+        final JsonObject json = new JsonParser().parse(response).getAsJsonObject();
         if (json.get(FLAG_JSON_ERROR) != null) {
             throw new LogicException(json.get(FLAG_JSON_ERROR).getAsString());
         }
@@ -52,8 +51,7 @@ public class RemoteApi {
         params.put(FLAG_URL_PARAM_TYPE, String.valueOf(FLAG_URL_PARAM_TYPE_USE_TIME));
 
         final String response = HttpClientUtil.fastPostData(ConfigAbs.getConfig().getSeqServerUrl(), params, null);
-        final JsonParser parser = new JsonParser();
-        final JsonObject json = parser.parse(response).getAsJsonObject();
+        final JsonObject json = new JsonParser().parse(response).getAsJsonObject();
         final JsonElement error = json.get(FLAG_JSON_ERROR);
 
         // An error field in the reply becomes a LogicException carrying its text, and no counter

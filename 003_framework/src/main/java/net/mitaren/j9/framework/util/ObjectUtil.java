@@ -68,7 +68,7 @@ public abstract class ObjectUtil {
                 // Primitive arrays never hold null, so the first element fixes the wrapper type:
                 // int[]{1, 2} gives Integer[]{1, 2}.
                 Class<?> wrapperType = Array.get(source, 0).getClass();
-                Object[] newArray = (Object[]) ((Object[]) Array.newInstance(wrapperType, length));
+                Object[] newArray = (Object[]) Array.newInstance(wrapperType, length);
 
                 for (int i = 0; i < length; ++i) {
                     newArray[i] = Array.get(source, i);

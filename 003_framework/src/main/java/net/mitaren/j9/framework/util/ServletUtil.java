@@ -25,7 +25,7 @@ public class ServletUtil {
 	 */
 	public static void writeError(int errorId, HttpServletResponse res, Integer httpStatus, Logger logger, Object... args) {
 		if (httpStatus == null) {
-			res.setStatus(500);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} else {
 			res.setStatus(httpStatus);
 		}
@@ -49,7 +49,7 @@ public class ServletUtil {
 	 */
 	public static void writeJson(JsonObject json, HttpServletResponse res, Integer httpStatus) {
 		if (httpStatus == null) {
-			res.setStatus(200);
+			res.setStatus(HttpServletResponse.SC_OK);
 		} else {
 			res.setStatus(httpStatus);
 		}

@@ -298,12 +298,12 @@ public abstract class BeanUtil
                 // property, ignoring case, is used. getMethods has no fixed order, and a match
                 // that takes parameters makes invoke fail.
                 Method m[] = clazz.getMethods();
-                String typePrefix = "get" + property;
+                String getterName = "get" + property;
                 for (int i = 0; i < m.length; i++)
                 {
                     Method method1 = m[i];
-                    String metord = method1.getName();
-                    if (!metord.equalsIgnoreCase(typePrefix))
+                    String methodName = method1.getName();
+                    if (!methodName.equalsIgnoreCase(getterName))
                     {
                         continue;
                     }

@@ -554,8 +554,8 @@ public abstract class BeanUtil
                 // the catches below wraps.
                 String mName = method.getName();
                 // 判断是否是set方法
-                String type = mName.substring(0, 3);
-                if (type.equals("set"))
+                String prefix = mName.substring(0, 3);
+                if (prefix.equals("set"))
                 {
                     // dto属性名称
                     String propertyName = ClassUtil.getPropertyName(mName, "set", false);

@@ -734,7 +734,6 @@ public abstract class StringUtil {
 		// The text is encoded as UTF-8, as decompress decodes it. The default zlib wrapping of
 		// Deflater matches the Inflater in decompress, so the two must change together.
 		byte[] strByte = str.getBytes(StandardCharsets.UTF_8);
-		byte[] compressedByte;
 		Deflater compresser = new Deflater();
 		compresser.setLevel(Deflater.BEST_COMPRESSION);
 		compresser.setInput(strByte);
@@ -752,8 +751,7 @@ public abstract class StringUtil {
 		}
 		compresser.end();
 		IOUtils.shutdownStream(stream);
-		compressedByte = stream.toByteArray();
-		return compressedByte;
+		return stream.toByteArray();
 	}
 
 	/**

@@ -770,12 +770,12 @@ public abstract class StringUtil {
 		boolean finished = false;
 		while (!finished) {
 			try {
-				int rect = decompresser.inflate(buf);
-				if (rect < buf.length) {
+				int inflatedLength = decompresser.inflate(buf);
+				if (inflatedLength < buf.length) {
 					finished = true;
 				}
-				if (rect > 0) {
-					stream.write(buf, 0, rect);
+				if (inflatedLength > 0) {
+					stream.write(buf, 0, inflatedLength);
 				}
 			} catch (DataFormatException e) {
 				e.printStackTrace();

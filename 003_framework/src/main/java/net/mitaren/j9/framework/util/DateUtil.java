@@ -176,8 +176,7 @@ public abstract class DateUtil {
      */
     public static Integer getYearMonth(Date date) {
         // Year Y, month 3 gives Y*100+3.
-        Integer yearMonth = new Integer(DateUtil.format(date,"yyyyMM"));
-        return yearMonth;
+        return new Integer(DateUtil.format(date,"yyyyMM"));
     }
 
     /**
@@ -523,8 +522,7 @@ public abstract class DateUtil {
      */
     public static final Date longToDate(Long source) {
         if(source!=null) {
-            int s = source.intValue();
-            return integerToDate(s);
+            return integerToDate(source.intValue());
         }
         return null;
     }
@@ -568,8 +566,7 @@ public abstract class DateUtil {
             Long mill1 = c.getTimeInMillis();
             // RoundingMode.FLOOR rounds down also before millisecond 0, so a time in the day
             // before the epoch day divides to -1.
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
-            return r;
+            return new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
         }
         return null;
     }
@@ -592,8 +589,7 @@ public abstract class DateUtil {
             // The time of day is cleared before counting, so only the date decides the number.
             Calendar c2 = trunc(c);
             Long mill1 = c2.getTimeInMillis();
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
-            return r;
+            return new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
         }
         return null;
     }
@@ -614,8 +610,7 @@ public abstract class DateUtil {
         if(s==null)
             return null;
         // Gives seconds since midnight, for example 01:02:03 becomes 3723.
-        String ss = format(s, HOUR_MINUTE_SECOND_PATTERN);
-        return timeStringToInt(ss);
+        return timeStringToInt(format(s, HOUR_MINUTE_SECOND_PATTERN));
     }
 
     public static String intToDateString(Integer d) {

@@ -359,16 +359,16 @@ public abstract class DateUtil {
         afterCalendar.set(Calendar.MONTH, 1);
         afterCalendar.set(Calendar.DATE, 1);
         Calendar afterCalendarCopy = trunc(afterCalendar);
-        boolean obtuse = true;
+        boolean forward = true;
         // The direction comes from the full instants, but the count uses only the years. Two dates
         // in the same year give 0.
         if (before.after(after)) {
-           obtuse = false;
+           forward = false;
         }
         int count = 0;
         boolean iseq = (moveCalendar.get(Calendar.YEAR) == afterCalendarCopy.get(Calendar.YEAR));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 moveCalendar.add(Calendar.YEAR,1);
             } else {
@@ -392,15 +392,15 @@ public abstract class DateUtil {
         Calendar afterCalendar = convertToCalendar(after);
         afterCalendar.set(Calendar.DATE, 1);
         Calendar afterCalendarCopy = trunc(afterCalendar);
-        boolean obtuse = true;
+        boolean forward = true;
         if (before.after(after)) {
-           obtuse = false;
+           forward = false;
         }
         int count = 0;
         boolean iseq = ((moveCalendar.get(Calendar.YEAR) == afterCalendarCopy.get(Calendar.YEAR)) && (moveCalendar.get(Calendar.
             MONTH) == afterCalendarCopy.get(Calendar.MONTH)));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 moveCalendar.add(Calendar.MONTH, 1);
             } else {
@@ -421,16 +421,16 @@ public abstract class DateUtil {
         // day gives 1. It steps one day per loop iteration.
         Calendar beforeCalendar = trunc(convertToCalendar(before));
         Calendar afterCalendar = trunc(convertToCalendar(after));
-        boolean obtuse = true;
+        boolean forward = true;
         if (before.after(after)) {
-            obtuse = false;
+            forward = false;
         }
         int count = 0;
         boolean iseq = ( (beforeCalendar.get(Calendar.YEAR) == afterCalendar.get(Calendar.YEAR)) &&
             (beforeCalendar.get(Calendar.MONTH) == afterCalendar.get(Calendar.MONTH)) && (beforeCalendar.get(Calendar.
             DATE) == afterCalendar.get(Calendar.DATE)));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 beforeCalendar.add(Calendar.DATE, 1);
             } else {

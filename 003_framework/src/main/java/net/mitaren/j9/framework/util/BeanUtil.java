@@ -298,12 +298,12 @@ public abstract class BeanUtil
                 // property, ignoring case, is used. getMethods has no fixed order, and a match
                 // that takes parameters makes invoke fail.
                 Method m[] = clazz.getMethods();
-                String typePrefix = "get" + property;
+                String getterName = "get" + property;
                 for (int i = 0; i < m.length; i++)
                 {
                     Method method1 = m[i];
-                    String metord = method1.getName();
-                    if (!metord.equalsIgnoreCase(typePrefix))
+                    String methodName = method1.getName();
+                    if (!methodName.equalsIgnoreCase(getterName))
                     {
                         continue;
                     }
@@ -554,8 +554,8 @@ public abstract class BeanUtil
                 // the catches below wraps.
                 String mName = method.getName();
                 // 判断是否是set方法
-                String type = mName.substring(0, 3);
-                if (type.equals("set"))
+                String prefix = mName.substring(0, 3);
+                if (prefix.equals("set"))
                 {
                     // dto属性名称
                     String propertyName = ClassUtil.getPropertyName(mName, "set", false);

@@ -176,8 +176,7 @@ public abstract class DateUtil {
      */
     public static Integer getYearMonth(Date date) {
         // Year Y, month 3 gives Y*100+3.
-        Integer yearMonth = new Integer(DateUtil.format(date,"yyyyMM"));
-        return yearMonth;
+        return new Integer(DateUtil.format(date,"yyyyMM"));
     }
 
     /**
@@ -360,16 +359,16 @@ public abstract class DateUtil {
         afterCalendar.set(Calendar.MONTH, 1);
         afterCalendar.set(Calendar.DATE, 1);
         Calendar afterCalendarCopy = trunc(afterCalendar);
-        boolean obtuse = true;
+        boolean forward = true;
         // The direction comes from the full instants, but the count uses only the years. Two dates
         // in the same year give 0.
         if (before.after(after)) {
-           obtuse = false;
+           forward = false;
         }
         int count = 0;
         boolean iseq = (moveCalendar.get(Calendar.YEAR) == afterCalendarCopy.get(Calendar.YEAR));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 moveCalendar.add(Calendar.YEAR,1);
             } else {
@@ -393,15 +392,15 @@ public abstract class DateUtil {
         Calendar afterCalendar = convertToCalendar(after);
         afterCalendar.set(Calendar.DATE, 1);
         Calendar afterCalendarCopy = trunc(afterCalendar);
-        boolean obtuse = true;
+        boolean forward = true;
         if (before.after(after)) {
-           obtuse = false;
+           forward = false;
         }
         int count = 0;
         boolean iseq = ((moveCalendar.get(Calendar.YEAR) == afterCalendarCopy.get(Calendar.YEAR)) && (moveCalendar.get(Calendar.
             MONTH) == afterCalendarCopy.get(Calendar.MONTH)));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 moveCalendar.add(Calendar.MONTH, 1);
             } else {
@@ -422,16 +421,16 @@ public abstract class DateUtil {
         // day gives 1. It steps one day per loop iteration.
         Calendar beforeCalendar = trunc(convertToCalendar(before));
         Calendar afterCalendar = trunc(convertToCalendar(after));
-        boolean obtuse = true;
+        boolean forward = true;
         if (before.after(after)) {
-            obtuse = false;
+            forward = false;
         }
         int count = 0;
         boolean iseq = ( (beforeCalendar.get(Calendar.YEAR) == afterCalendar.get(Calendar.YEAR)) &&
             (beforeCalendar.get(Calendar.MONTH) == afterCalendar.get(Calendar.MONTH)) && (beforeCalendar.get(Calendar.
             DATE) == afterCalendar.get(Calendar.DATE)));
         while (!iseq) {
-            if (obtuse) {
+            if (forward) {
                 count++;
                 beforeCalendar.add(Calendar.DATE, 1);
             } else {
@@ -523,8 +522,7 @@ public abstract class DateUtil {
      */
     public static final Date longToDate(Long source) {
         if(source!=null) {
-            int s = source.intValue();
-            return integerToDate(s);
+            return integerToDate(source.intValue());
         }
         return null;
     }
@@ -568,8 +566,7 @@ public abstract class DateUtil {
             Long mill1 = c.getTimeInMillis();
             // RoundingMode.FLOOR rounds down also before millisecond 0, so a time in the day
             // before the epoch day divides to -1.
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
-            return r;
+            return new BigDecimal(mill1).divide(new BigDecimal(86400000L), 0, RoundingMode.FLOOR).intValue()+25569;
         }
         return null;
     }
@@ -592,8 +589,7 @@ public abstract class DateUtil {
             // The time of day is cleared before counting, so only the date decides the number.
             Calendar c2 = trunc(c);
             Long mill1 = c2.getTimeInMillis();
-            Integer r = new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
-            return r;
+            return new BigDecimal(mill1).divide(new BigDecimal(86400000), 0, RoundingMode.FLOOR).intValue()+25569;
         }
         return null;
     }
@@ -614,8 +610,7 @@ public abstract class DateUtil {
         if(s==null)
             return null;
         // Gives seconds since midnight, for example 01:02:03 becomes 3723.
-        String ss = format(s, HOUR_MINUTE_SECOND_PATTERN);
-        return timeStringToInt(ss);
+        return timeStringToInt(format(s, HOUR_MINUTE_SECOND_PATTERN));
     }
 
     public static String intToDateString(Integer d) {

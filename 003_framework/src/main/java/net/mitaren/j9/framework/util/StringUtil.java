@@ -734,7 +734,6 @@ public abstract class StringUtil {
 		// The text is encoded as UTF-8, as decompress decodes it. The default zlib wrapping of
 		// Deflater matches the Inflater in decompress, so the two must change together.
 		byte[] strByte = str.getBytes(StandardCharsets.UTF_8);
-		byte[] compressedByte;
 		Deflater compresser = new Deflater();
 		compresser.setLevel(Deflater.BEST_COMPRESSION);
 		compresser.setInput(strByte);
@@ -752,8 +751,7 @@ public abstract class StringUtil {
 		}
 		compresser.end();
 		IOUtils.shutdownStream(stream);
-		compressedByte = stream.toByteArray();
-		return compressedByte;
+		return stream.toByteArray();
 	}
 
 	/**
@@ -772,12 +770,12 @@ public abstract class StringUtil {
 		boolean finished = false;
 		while (!finished) {
 			try {
-				int rect = decompresser.inflate(buf);
-				if (rect < buf.length) {
+				int inflatedLength = decompresser.inflate(buf);
+				if (inflatedLength < buf.length) {
 					finished = true;
 				}
-				if (rect > 0) {
-					stream.write(buf, 0, rect);
+				if (inflatedLength > 0) {
+					stream.write(buf, 0, inflatedLength);
 				}
 			} catch (DataFormatException e) {
 				e.printStackTrace();

@@ -219,7 +219,7 @@ public class HttpClientUtil {
 		}else{
 			
 			// The error text comes from a response header named errorMsg, not from the body.
-			String respMsg = (String)response.getHeaders().get("errorMsg");
+			String respMsg = response.getHeaders().get("errorMsg");
 			String errorMsg = "send data error response code:[" + respCode + "]" + respMsg;
 			log.error(errorMsg);
 			throw LogicException.error(errorMsg);

@@ -187,9 +187,7 @@ public class HttpClientUtil {
 			encode = DEFAULT_ENCODE;
 		}
 		
-		String result = null;
-		result = sendGateWayDataRaw(url, parame, headers, encode, cookies);
-		return result;
+		return sendGateWayDataRaw(url, parame, headers, encode, cookies);
 	}
 	
 	

@@ -317,9 +317,9 @@ public class HttpClientUtil {
 		while((headerFieldKey = urlConn.getHeaderFieldKey(i)) != null) {
 			if(headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
 				String value = urlConn.getHeaderField(i);
-				String[] cooikeInfos = value.split(";");
-				if(cooikeInfos != null) {
-					for(String info : cooikeInfos) {
+				String[] cookieInfos = value.split(";");
+				if(cookieInfos != null) {
+					for(String info : cookieInfos) {
 						int p = info.indexOf("=");
 						String key;
 						String tmpValue;

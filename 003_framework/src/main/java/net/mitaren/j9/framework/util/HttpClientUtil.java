@@ -285,7 +285,7 @@ public class HttpClientUtil {
 			// 400 is reported when no real status can be read, for example when the URL was
 			// malformed and no connection was opened. A failure while reading the status is
 			// swallowed so that the original cause is kept.
-			int respCode = 400;
+			int respCode = HttpStatus.SC_BAD_REQUEST;
 			String errorMsg = null;
 			try {
 				if (urlConn != null) {

@@ -130,7 +130,7 @@ public class ResourceUtil {
 						continue;
 					}
 					String className = metadataReader.getClassMetadata().getClassName();
-					targetClass = (Class<?>) ClassUtil.resolveClassName(className, ClassUtil.getDefaultClassLoader());
+					targetClass = ClassUtil.resolveClassName(className, ClassUtil.getDefaultClassLoader());
 					if (_interfaceType.isAssignableFrom(targetClass)) {
 						result.add((Class<T>) targetClass);
 					}

@@ -128,11 +128,11 @@ public class SpringContextUtil {
 				(BeanDefinitionRegistry) ((ConfigurableApplicationContext) context).getBeanFactory());
 		reader.setEntityResolver(new ResourceEntityResolver(context));
 
-		Map<String, PropertyPlaceholderConfigurer> ppcs = context.getBeansOfType(PropertyPlaceholderConfigurer.class);
-		PropertyPlaceholderConfigurer ppc = null;
-		for (Entry<String, PropertyPlaceholderConfigurer> ppcEntry : ppcs.entrySet()) {
-			ppc = ppcEntry.getValue();
-			if (ppc != null)
+		Map<String, PropertyPlaceholderConfigurer> configurers = context.getBeansOfType(PropertyPlaceholderConfigurer.class);
+		PropertyPlaceholderConfigurer configurer = null;
+		for (Entry<String, PropertyPlaceholderConfigurer> entry : configurers.entrySet()) {
+			configurer = entry.getValue();
+			if (configurer != null)
 				break;
 		}
 
@@ -141,8 +141,8 @@ public class SpringContextUtil {
 				reader.loadBeanDefinitions(context.getResources(locations[i]));
 			}
 
-			if (ppc != null) {
-				ppc.postProcessBeanFactory(((ConfigurableApplicationContext) context).getBeanFactory());
+			if (configurer != null) {
+				configurer.postProcessBeanFactory(((ConfigurableApplicationContext) context).getBeanFactory());
 			}
 
 		} catch (BeanDefinitionStoreException e) {

@@ -219,8 +219,7 @@ public class XmlSaxUtil {
 			}
 			writeEnd(handler, rootTag);
 			handler.endDocument();
-			String result = new String(out.toByteArray(), encode);
-			return result;
+			return new String(out.toByteArray(), encode);
 		} catch (UnsupportedEncodingException e) {
 			throw LogicException.error("to xml error", e);
 		} catch (SAXException e) {

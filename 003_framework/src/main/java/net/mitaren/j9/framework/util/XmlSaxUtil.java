@@ -210,12 +210,12 @@ public class XmlSaxUtil {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			TransformerHandler handler = getTransformerHandler(out, encode);
 			// One empty AttributesImpl is shared by every element, so no element gets attributes.
-			AttributesImpl arrts = new AttributesImpl();
+			AttributesImpl attrs = new AttributesImpl();
 			handler.startDocument();
-			writeStart(handler, rootTag, arrts);
+			writeStart(handler, rootTag, attrs);
 			// Keys become element names as they are.
 			for (Entry<String, Object> entry : map.entrySet()) {
-				appendObjectToXml(entry.getKey(), entry.getValue(), listTag, handler, arrts);
+				appendObjectToXml(entry.getKey(), entry.getValue(), listTag, handler, attrs);
 			}
 			writeEnd(handler, rootTag);
 			handler.endDocument();
@@ -236,12 +236,12 @@ public class XmlSaxUtil {
 	 *            写入处理流
 	 * @param element
 	 *            标签名
-	 * @param arrts
+	 * @param attrs
 	 *            标签属性
 	 * @throws SAXException
 	 */
-	public static void writeStart(TransformerHandler handler, String element, AttributesImpl arrts) throws SAXException {
-		handler.startElement("", "", element, arrts);
+	public static void writeStart(TransformerHandler handler, String element, AttributesImpl attrs) throws SAXException {
+		handler.startElement("", "", element, attrs);
 	}
 
 	/**
@@ -264,12 +264,12 @@ public class XmlSaxUtil {
 	 * 
 	 * @param element
 	 * @param value
-	 * @param arrts
+	 * @param attrs
 	 * @param handler
 	 * @throws SAXException
 	 */
-	public static void writeXmlValue(String element, String value, AttributesImpl arrts, TransformerHandler handler) throws SAXException {
-		writeStart(handler, element, arrts);
+	public static void writeXmlValue(String element, String value, AttributesImpl attrs, TransformerHandler handler) throws SAXException {
+		writeStart(handler, element, attrs);
 		// value must not be null.
 		handler.characters(value.toCharArray(), 0, value.length());
 		writeEnd(handler, element);
@@ -286,11 +286,11 @@ public class XmlSaxUtil {
 	 * @param obj
 	 * @param listTag
 	 * @param handler
-	 * @param arrts
+	 * @param attrs
 	 * @throws SAXException
 	 */
 	@SuppressWarnings("unchecked")
-	public static void appendObjectToXml(String element, Object obj, String listTag, TransformerHandler handler, AttributesImpl arrts) throws SAXException {
+	public static void appendObjectToXml(String element, Object obj, String listTag, TransformerHandler handler, AttributesImpl attrs) throws SAXException {
 		// A null value produces no element at all, not an empty one.
 		if (obj == null) {
 			return;
@@ -299,9 +299,9 @@ public class XmlSaxUtil {
 			// Nested map keys must be Strings. Any other key fails with ClassCastException when it
 			// is passed on as the element name.
 			Map<String, Object> data = (Map<String, Object>) obj;
-			writeStart(handler, element, arrts);
+			writeStart(handler, element, attrs);
 			for (Entry<String, Object> entry : data.entrySet()) {
-				appendObjectToXml(entry.getKey(), entry.getValue(), listTag, handler, arrts);
+				appendObjectToXml(entry.getKey(), entry.getValue(), listTag, handler, attrs);
 			}
 			writeEnd(handler, element);
 		} else if (obj instanceof List) {
@@ -309,13 +309,13 @@ public class XmlSaxUtil {
 			boolean hasListTag = false;
 			if (!StringUtil.checkNullOrEmpty(listTag)) {
 				hasListTag = true;
-				writeStart(handler, listTag, arrts);
+				writeStart(handler, listTag, attrs);
 			}
 			// Each item is written under the list's own key, so ids [1, 2] give
 			// <id>1</id><id>2</id>. A listTag such as "list" wraps the group once:
 			// <list><id>1</id><id>2</id></list>.
 			for (Object object : data) {
-				appendObjectToXml(element, object, listTag, handler, arrts);
+				appendObjectToXml(element, object, listTag, handler, attrs);
 			}
 			if (hasListTag) {
 				writeEnd(handler, listTag);
@@ -331,7 +331,7 @@ public class XmlSaxUtil {
 			}
 			// A null converted value skips the element.
 			if (value != null) {
-				writeXmlValue(element, value, arrts, handler);
+				writeXmlValue(element, value, attrs, handler);
 			}
 		}
 	}

@@ -135,11 +135,10 @@ public class JsonUtil extends BeanSubConvertUtil {
      * Null or JSON null gives null; anything else gives compact JSON text.
      */
     public static String jsonToString(JsonElement json) {
-        String rsVal = null;
         if (json != null && !json.isJsonNull()) {
             return json.toString();
         }
-        return rsVal;
+        return null;
     }
 
     public static JsonObject parserJson(String jsonVal) {

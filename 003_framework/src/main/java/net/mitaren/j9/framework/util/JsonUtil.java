@@ -581,17 +581,17 @@ public class JsonUtil extends BeanSubConvertUtil {
         }
 
         @Override
-        public void addPrimitiveData(String arrib, Object val) {
+        public void addPrimitiveData(String attrib, Object val) {
             JsonPrimitive primitive = new JsonPrimitive(ConvertUtil.toString(val));
             if (this.stackData.lastElement().isJsonArray()) {
                 this.stackData.lastElement().getAsJsonArray().add(primitive);
             } else if (this.curData != null) {
                 // Outside a list level, values under one key collect into an array; the key must
                 // not already hold a non-array value.
-                JsonArray jArr = (JsonArray) this.curData.get(arrib);
+                JsonArray jArr = (JsonArray) this.curData.get(attrib);
                 if (jArr == null) {
                     jArr = new JsonArray();
-                    this.curData.add(arrib, jArr);
+                    this.curData.add(attrib, jArr);
                 }
                 jArr.add(primitive);
             } else {

@@ -29,8 +29,8 @@ public class ZipUtil {
 	 * The platform default is captured once when the class loads and serves every blank or null
 	 * charset argument.
 	 */
-	private static final Charset defauleCharset = Charset.defaultCharset();
-	private static final String defaultCharsetName = defauleCharset.name();
+	private static final Charset defaultCharset = Charset.defaultCharset();
+	private static final String defaultCharsetName = defaultCharset.name();
 	
 	private static int defaultZipMethod = de.schlichtherle.truezip.zip.ZipEntry.DEFLATED;
 
@@ -155,7 +155,7 @@ public class ZipUtil {
 		// A null or empty charset name means the platform default. It must match the charset used
 		// when zipping, or the text will be garbled.
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		return new String(target.toByteArray() , realCharset);
 	}
@@ -172,7 +172,7 @@ public class ZipUtil {
 		final ByteArrayOutputStream target = new ByteArrayOutputStream();
 		unZipDataAesCrypto(source, target, entryName );
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		return new String(target.toByteArray() , realCharset);
 	}	
@@ -185,14 +185,14 @@ public class ZipUtil {
 	public static String unZipDataCustomPass(final byte[] source, final String passwd) {
 		final ByteArrayOutputStream target = new ByteArrayOutputStream();
 		unZipDataCustomPass(source, target, passwd );
-		return new String(target.toByteArray() , defauleCharset);
+		return new String(target.toByteArray() , defaultCharset);
 	}	
 	
 	public static String unZipDataCustomPass(final byte[] source, final String passwd, final String charsetName) {
 		final ByteArrayOutputStream target = new ByteArrayOutputStream();
 		unZipDataCustomPass(source, target, passwd );
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		return new String(target.toByteArray() , realCharset);
 	}	
@@ -203,14 +203,14 @@ public class ZipUtil {
 	
 	public static void zipData(final String source, final OutputStream target, final String charsetName) {
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		zipData(source, target, null , realCharset, null);
 	}
 
 	public static void zipData(final String source, final OutputStream target, final String entryName,
 	        final Charset charset, final WinZipAesParameters CryptoParameters ) {
-		final Charset realCharset = charset == null ? defauleCharset : charset;
+		final Charset realCharset = charset == null ? defaultCharset : charset;
 		final String realEntryName =  StringUtil.checkNullOrEmpty(entryName) ? defaultEntryName : entryName;
 		InputStream in = null;
 		in = new ByteArrayInputStream(source.getBytes(realCharset));
@@ -247,7 +247,7 @@ public class ZipUtil {
 	
 	public static void zipDataAesCrypto(final String source, final OutputStream target, final String entryName, final String charsetName) {
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		zipData(source, target, entryName, realCharset, WinZipAesCryptoParameters.getInstance());
 	}
@@ -265,7 +265,7 @@ public class ZipUtil {
 	public static void zipDataCustomPass(final String source, final OutputStream target, final String passwd, final String charsetName) {
 		final WinZipAesParameters CryptoParameters = new WinZipAesCryptoCusromPSParameters(passwd);
 		final Charset realCharset = StringUtil
-		        .checkNullOrEmpty(charsetName) ? defauleCharset : Charset
+		        .checkNullOrEmpty(charsetName) ? defaultCharset : Charset
 		        .forName(charsetName);
 		// A null entry name becomes "data", matching unZipDataCustomPass.
 		zipData(source, target, null , realCharset, CryptoParameters);

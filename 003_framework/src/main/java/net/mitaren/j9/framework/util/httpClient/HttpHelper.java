@@ -97,16 +97,16 @@ public class HttpHelper {
      * value "b=c". Blank segments and pairs without '=' are skipped, and nothing is decoded here.
      */
     private static void setParams(String url, HttpClientWrapper client) {
-        String[] uris1 = url.split("[?]", 2);
-        if (uris1 != null && uris1.length == 2) {//有参数
-            String[] params = uris1[1].split("[&]");
+        String[] urlParts = url.split("[?]", 2);
+        if (urlParts != null && urlParts.length == 2) {//有参数
+            String[] params = urlParts[1].split("[&]");
             if (params == null) {
                 return;
             }
 
-            for (String uri : params) {
-                if (uri != null && !"".equals(uri.trim())) {
-                    String[] nvs = uri.split("[=]", 2);
+            for (String param : params) {
+                if (param != null && !"".equals(param.trim())) {
+                    String[] nvs = param.split("[=]", 2);
                     if (nvs != null && nvs.length == 2) {
                         client.addNV(nvs[0], nvs[1]);
                     }

@@ -93,8 +93,7 @@ public class HttpClientWrapper {
 					.register("https", new SSLConnectionSocketFactory(sslcontext)).build();
 			connManager = new PoolingHttpClientConnectionManager(socketFactoryRegistry);
 			// Create socket configuration
-			SocketConfig socketConfig = SocketConfig.custom().setTcpNoDelay(true).build();
-			connManager.setDefaultSocketConfig(socketConfig);
+			connManager.setDefaultSocketConfig(SocketConfig.custom().setTcpNoDelay(true).build());
 			// Create message constraints
 			MessageConstraints messageConstraints = MessageConstraints.custom().setMaxHeaderCount(200).build();
 			// Create connection configuration
@@ -102,8 +101,7 @@ public class HttpClientWrapper {
 			ccbuilder.setMalformedInputAction(CodingErrorAction.IGNORE)
 					.setUnmappableInputAction(CodingErrorAction.IGNORE).setCharset(Consts.UTF_8)
 					.setMessageConstraints(messageConstraints);
-			ConnectionConfig connectionConfig = ccbuilder.build();
-			connManager.setDefaultConnectionConfig(connectionConfig);
+			connManager.setDefaultConnectionConfig(ccbuilder.build());
 			// Up to 400 pooled connections in total and 40 per route, so at least 10 routes can
 			// each reach their cap at once.
 			connManager.setMaxTotal(400);
@@ -198,12 +196,9 @@ public class HttpClientWrapper {
 			HttpPost httppost = getHttpPost(toUrl());
 			// A raw body takes precedence, and the name-value pairs are ignored.
 			if (body != null) {
-				StringEntity entity = new StringEntity(body,encode);
-				httppost.setEntity(entity);
+				httppost.setEntity(new StringEntity(body,encode));
 			} else {
-				List<NameValuePair> formparams = getNVBodies();
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, encode);
-				httppost.setEntity(entity);
+				httppost.setEntity(new UrlEncodedFormEntity(getNVBodies(), encode));
 			}
 			httpRequest = httppost;
 		}
@@ -374,8 +369,7 @@ public class HttpClientWrapper {
 			builder.setCharset(CharsetUtils.get(encode));
 			realPostEntity = builder.build();
 		} else if (body != null) {
-			StringEntity entity = new StringEntity(body, encode);
-			realPostEntity = entity;
+			realPostEntity = new StringEntity(body, encode);
 		} else
 			realPostEntity = new UrlEncodedFormEntity(getNVBodies(), encode);
 		httppost.setEntity(realPostEntity);
@@ -579,8 +573,7 @@ public class HttpClientWrapper {
 	}
 
 	public void addNV(final String name, final String value) {
-		BasicNameValuePair nv = new BasicNameValuePair(name, value);
-		nameValuePostBodies.add(nv);
+		nameValuePostBodies.add(new BasicNameValuePair(name, value));
 	}
 
 	/**

@@ -144,13 +144,11 @@ public class HttpHelper {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value instanceof File) {
-                    FileBody bin = new FileBody((File) value);
-                    client.getContentBodies().add(bin);
+                    client.getContentBodies().add(new FileBody((File) value));
                 } else if (value instanceof byte[]) {
                     byte[] bylist = (byte[]) value;
                     // The map key is passed to ByteArrayBody as the part's file name.
-                    ByteArrayBody bas = new ByteArrayBody(bylist, key);
-                    client.getContentBodies().add(bas);
+                    client.getContentBodies().add(new ByteArrayBody(bylist, key));
                 } else if (value != null && !"".equals(value)) {
                     client.addNV(key, String.valueOf(value));
                 } else {
@@ -182,8 +180,7 @@ public class HttpHelper {
 
             setParams(url, client);
             // The stream is not closed here; the caller still owns it.
-            InputStreamBody body = new InputStreamBody(is, type);
-            client.getContentBodies().add(body);
+            client.getContentBodies().add(new InputStreamBody(is, type));
             rc = client.postEntity(url, encode);
         } catch (Exception e) {
             e.printStackTrace();

@@ -187,9 +187,7 @@ public class HttpClientUtil {
 			encode = DEFAULT_ENCODE;
 		}
 		
-		String result = null;
-		result = sendGateWayDataRaw(url, parame, headers, encode, cookies);
-		return result;
+		return sendGateWayDataRaw(url, parame, headers, encode, cookies);
 	}
 	
 	
@@ -219,7 +217,7 @@ public class HttpClientUtil {
 		}else{
 			
 			// The error text comes from a response header named errorMsg, not from the body.
-			String respMsg = (String)response.getHeaders().get("errorMsg");
+			String respMsg = response.getHeaders().get("errorMsg");
 			String errorMsg = "send data error response code:[" + respCode + "]" + respMsg;
 			log.error(errorMsg);
 			throw LogicException.error(errorMsg);
@@ -287,7 +285,7 @@ public class HttpClientUtil {
 			// 400 is reported when no real status can be read, for example when the URL was
 			// malformed and no connection was opened. A failure while reading the status is
 			// swallowed so that the original cause is kept.
-			int respCode = 400;
+			int respCode = HttpStatus.SC_BAD_REQUEST;
 			String errorMsg = null;
 			try {
 				if (urlConn != null) {
@@ -319,9 +317,9 @@ public class HttpClientUtil {
 		while((headerFieldKey = urlConn.getHeaderFieldKey(i)) != null) {
 			if(headerFieldKey.equalsIgnoreCase("Set-Cookie")) {
 				String value = urlConn.getHeaderField(i);
-				String[] cooikeInfos = value.split(";");
-				if(cooikeInfos != null) {
-					for(String info : cooikeInfos) {
+				String[] cookieInfos = value.split(";");
+				if(cookieInfos != null) {
+					for(String info : cookieInfos) {
 						int p = info.indexOf("=");
 						String key;
 						String tmpValue;

@@ -97,16 +97,16 @@ public class HttpHelper {
      * value "b=c". Blank segments and pairs without '=' are skipped, and nothing is decoded here.
      */
     private static void setParams(String url, HttpClientWrapper client) {
-        String[] uris1 = url.split("[?]", 2);
-        if (uris1 != null && uris1.length == 2) {//有参数
-            String[] params = uris1[1].split("[&]");
+        String[] urlParts = url.split("[?]", 2);
+        if (urlParts != null && urlParts.length == 2) {//有参数
+            String[] params = urlParts[1].split("[&]");
             if (params == null) {
                 return;
             }
 
-            for (String uri : params) {
-                if (uri != null && !"".equals(uri.trim())) {
-                    String[] nvs = uri.split("[=]", 2);
+            for (String param : params) {
+                if (param != null && !"".equals(param.trim())) {
+                    String[] nvs = param.split("[=]", 2);
                     if (nvs != null && nvs.length == 2) {
                         client.addNV(nvs[0], nvs[1]);
                     }
@@ -144,13 +144,11 @@ public class HttpHelper {
             for (String key : params.keySet()) {
                 Object value = params.get(key);
                 if (value instanceof File) {
-                    FileBody bin = new FileBody((File) value);
-                    client.getContentBodies().add(bin);
+                    client.getContentBodies().add(new FileBody((File) value));
                 } else if (value instanceof byte[]) {
                     byte[] bylist = (byte[]) value;
                     // The map key is passed to ByteArrayBody as the part's file name.
-                    ByteArrayBody bas = new ByteArrayBody(bylist, key);
-                    client.getContentBodies().add(bas);
+                    client.getContentBodies().add(new ByteArrayBody(bylist, key));
                 } else if (value != null && !"".equals(value)) {
                     client.addNV(key, String.valueOf(value));
                 } else {
@@ -182,8 +180,7 @@ public class HttpHelper {
 
             setParams(url, client);
             // The stream is not closed here; the caller still owns it.
-            InputStreamBody body = new InputStreamBody(is, type);
-            client.getContentBodies().add(body);
+            client.getContentBodies().add(new InputStreamBody(is, type));
             rc = client.postEntity(url, encode);
         } catch (Exception e) {
             e.printStackTrace();

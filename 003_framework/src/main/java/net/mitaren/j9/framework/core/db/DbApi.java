@@ -1200,7 +1200,7 @@ public final class DbApi {
 					criteria.add((Criterion)vv);
 					continue;
 				}
-				Matcher sqlExMc = SQLCriterionExFlag.matcher((String)kk);
+				Matcher sqlExMc = SQLCriterionExFlag.matcher(kk);
 				if(sqlExMc.find()){
 					criteria.add(((SQLCriterionEx)e.getValue()).toSQLCriterion());
 					continue;

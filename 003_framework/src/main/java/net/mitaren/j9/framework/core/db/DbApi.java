@@ -209,7 +209,7 @@ public final class DbApi {
 	
 	
 	@SuppressWarnings("rawtypes")
-	private String get1MMstatue(){
+	private String getStartMemoryStatus(){
 		long[] rt = new long[]{Runtime.getRuntime().totalMemory() ,Runtime.getRuntime().freeMemory(),System.currentTimeMillis()};
 		String rs = ",tm:["+rt[0]+"],fm:["+rt[1]+"]";
 		ThreadContext.putThreadContext(TMP_MM_FLAG,rt);
@@ -217,7 +217,7 @@ public final class DbApi {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private String get2MMstatue(){
+	private String getEndMemoryStatus(){
 		long[] tmpDt = (long[])ThreadContext.getThreadContext(TMP_MM_FLAG);
 		if(tmpDt != null){
 			long tm = Runtime.getRuntime().totalMemory();
@@ -248,10 +248,10 @@ public final class DbApi {
 					rs.startEvent();
 				} 
 				else{
-					this.print(this.get1MMstatue());
+					this.print(this.getStartMemoryStatus());
 				}
 			}else{
-				this.print(this.get1MMstatue());
+				this.print(this.getStartMemoryStatus());
 			}
 		}
 		return rs;
@@ -262,7 +262,7 @@ public final class DbApi {
 			e.endEvent();
 		}
 		else{
-			this.print(this.get2MMstatue());
+			this.print(this.getEndMemoryStatus());
 		}		
 	}
 	

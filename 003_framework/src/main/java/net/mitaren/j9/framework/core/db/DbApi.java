@@ -840,7 +840,7 @@ public final class DbApi {
 			return rt;
 		}
 		String hqls = "";
-		Map<String,Object> hetp = new HashMap<String,Object>();
+		Map<String,Object> extraParams = new HashMap<String,Object>();
 		Map<String,Type> ts = DbApi.findConditionType(params);
 		for (Entry<T, Object> e : params.entrySet()) {
 			Object key = e.getKey();
@@ -870,8 +870,8 @@ public final class DbApi {
 									String ks1 = DbApi.tmpDataFlag + as.replace(".","_") + 1;
 									String ks2 = DbApi.tmpDataFlag + as.replace(".","_") + 2;
 									hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + " :" + ks1 + " and " + " :" + ks2;
-									hetp.put(ks1, v[0]);
-									hetp.put(ks2, v[1]);
+									extraParams.put(ks1, v[0]);
+									extraParams.put(ks2, v[1]);
 									if(ts.get(key) != null){
 										ts.put(ks1, ts.get(key));
 										ts.put(ks2, ts.get(key));
@@ -881,7 +881,7 @@ public final class DbApi {
 						}else if("in".equalsIgnoreCase(t)){
 							hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + "(:" + pk + ")";
 							if(!pk.equals(kk)){// 参数名被改写时另存参数值
-								hetp.put(pk, e.getValue());
+								extraParams.put(pk, e.getValue());
 								ts.put(pk, ts.get(key));
 							}
 						}else{
@@ -890,7 +890,7 @@ public final class DbApi {
 								e.setValue(vv.replaceAll(condiValRegexFlag,Matcher.quoteReplacement((String)e.getValue())));
 							}
 							if(!pk.equals(kk)){// 参数名被改写时另存参数值
-								hetp.put(pk, e.getValue());
+								extraParams.put(pk, e.getValue());
 								ts.put(pk, ts.get(key));
 							}
 						}
@@ -902,10 +902,10 @@ public final class DbApi {
 				sqlExMc=null;
 			}
 		}
-		if(hetp.size() > 0){
-			((Map) params).putAll(hetp);
-			hetp.clear();
-			hetp=null;
+		if(extraParams.size() > 0){
+			((Map) params).putAll(extraParams);
+			extraParams.clear();
+			extraParams=null;
 		}
 		
 		// 将拼接的条件以AND加入语句

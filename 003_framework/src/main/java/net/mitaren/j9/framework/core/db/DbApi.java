@@ -1025,15 +1025,15 @@ public final class DbApi {
 						}
 						query.setParameterList(ConvertUtil.toString(kk), (Collection)vv);
 					}else{
-						String tkk = ConvertUtil.toString(kk);
+						String keyName = ConvertUtil.toString(kk);
 						if(types != null){
-							Type vt = (Type)types.get(tkk);
+							Type vt = (Type)types.get(keyName);
 							if(vt != null){
-								query.setParameter(tkk, vv,vt);
+								query.setParameter(keyName, vv,vt);
 								continue;
 							}
 						}
-						query.setParameter(tkk, vv);
+						query.setParameter(keyName, vv);
 					}
 				}
 			}

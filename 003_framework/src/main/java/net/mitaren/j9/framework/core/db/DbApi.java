@@ -705,11 +705,11 @@ public final class DbApi {
 		List<List<Map<String,Object>>> rt;
 		
 		if(outParamDt.size() == 0){
-			Object[] nvsa = new Object[inParams.size()];
+			Object[] values = new Object[inParams.size()];
 			for(Object[] iv : inParams){
-				nvsa[ConvertUtil.toInteger(iv[0]) - 1] = iv[1];
+				values[ConvertUtil.toInteger(iv[0]) - 1] = iv[1];
 			}
-			this.executeProcSql(sql, nvsa, isQuery);
+			this.executeProcSql(sql, values, isQuery);
 			rt = null;
 		}else{
 			rt = this.executeProcSql(sql, inParams, outParamDt, isQuery);

@@ -685,7 +685,6 @@ public final class DbApi {
 			throws HibernateException {
 		Matcher m = sqlspFixFlag.matcher(sql);
 		int inCount=1;
-		int outCount=1;
 		List<Object[]> inParams = new ArrayList<Object[]>();
 		List<Integer[]> outParamDt = new ArrayList<Integer[]>();
 		while(m.find()){

@@ -749,7 +749,7 @@ public final class DbApi {
 	public static List<Map<String, Object>> getRsData(ResultSet rs)
 			throws SQLException {
 
-		List<String> RsInfo = new ArrayList<String>();
+		List<String> columnNames = new ArrayList<String>();
 		int columnCount = 0;
 		List<Map<String, Object>> rt = new ArrayList<Map<String, Object>>();
 		boolean first = true;
@@ -760,13 +760,13 @@ public final class DbApi {
 				ResultSetMetaData metaData = rs.getMetaData();
 				columnCount = metaData.getColumnCount(); // 结果字段集的个数
 				for (int i = 1; i <= columnCount; ++i) {
-					RsInfo.add(metaData.getColumnName(i)); // 名称到结果字段集中
+					columnNames.add(metaData.getColumnName(i)); // 名称到结果字段集中
 				}
 			}
 			Map<String, Object> rsValue = new HashMap<String, Object>();
 
 			for (int j = 0; j < columnCount; ++j) {
-				rsValue.put(RsInfo.get(j), rs.getObject(j + 1));
+				rsValue.put(columnNames.get(j), rs.getObject(j + 1));
 			}
 			rt.add(rsValue);
 			rsValue = null;

@@ -1182,9 +1182,9 @@ public final class DbApi {
 			}
 			o=null;
 			// 移除指定的条件KEY
-			Object iDKeys = requirements.get(DbApi.poCondiRemoveKey);
-			if(iDKeys != null){
-				for(Entry e : ((Map<?,?>)iDKeys).entrySet()){
+			Object removeKeys = requirements.get(DbApi.poCondiRemoveKey);
+			if(removeKeys != null){
+				for(Entry e : ((Map<?,?>)removeKeys).entrySet()){
 					requirements.remove(e.getKey());
 				}
 			}
@@ -1223,7 +1223,7 @@ public final class DbApi {
 			}
 			
 			sqlwhere=null;
-			iDKeys=null;
+			removeKeys=null;
 		}
 		
 		

@@ -1204,16 +1204,16 @@ public final class DbApi {
 					criteria.add(((SQLCriterionEx)e.getValue()).toSQLCriterion());
 					continue;
 				}
-				boolean isEquls = false;
+				boolean fixOnly = false;
 				if(kk.startsWith(sqlFixOnlyFlag)){
-					isEquls = true;
+					fixOnly = true;
 					kk = kk.substring(1);
 				}
 				// 将附加SQL条件中的::KEY替换为对应的值
 				if(!StringUtil.checkNullOrEmpty(sqlwhere)){
 					sqlwhere = sqlwhere.replaceAll(sqlSecFix+kk.replace(sqlFixOnlyFlag, ""), ConvertUtil.toString(vv));
 				}
-				if(isEquls){
+				if(fixOnly){
 					continue;
 				}
 				criteria.add(buildCriterion(kk,vv));

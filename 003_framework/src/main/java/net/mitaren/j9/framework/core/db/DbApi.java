@@ -376,14 +376,14 @@ public final class DbApi {
 			m = batchCondiKeyFind.matcher(sql);
 			keys = keys + (keys == "" ? "" : ",") + s.substring(1);
 		}
-		String[] keysa = keys == "" ? new String[] {} : keys.split(",");
-		Class[] toType = new Class[keysa.length];
+		String[] keyNames = keys == "" ? new String[] {} : keys.split(",");
+		Class[] toType = new Class[keyNames.length];
 		if (toTypes != null) {
 			for (int i = 0; i < toType.length; i++) {
-				toType[i] = toTypes.get(keysa[i]);
+				toType[i] = toTypes.get(keyNames[i]);
 			}
 		}
-		this.getSession().doWork(new SQLBatchWork(sql, data, keysa, toType));
+		this.getSession().doWork(new SQLBatchWork(sql, data, keyNames, toType));
 		this.logEnd(ue);
 	}
 

@@ -505,9 +505,9 @@ public final class DbApi {
 	}
 
 	//条件参数KEY中的webCtxFlipFlag__做为查询传递的FLIPINFO对象
-	private FlipInfo findFlipInfo(Map tmp , FlipInfo flipInfo){
-		if(flipInfo == null && tmp != null){
-			flipInfo = (FlipInfo)tmp.get("webCtxFlipFlag__");
+	private FlipInfo findFlipInfo(Map params , FlipInfo flipInfo){
+		if(flipInfo == null && params != null){
+			flipInfo = (FlipInfo)params.get("webCtxFlipFlag__");
 		}
 		return flipInfo;
 	}

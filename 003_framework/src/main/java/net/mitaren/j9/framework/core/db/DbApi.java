@@ -1606,8 +1606,8 @@ public final class DbApi {
 		return this.getSession().getSessionFactory().getClassMetadata(clazz);
 	}
 	
-	private boolean checkEntityNull(Object list){
-		if(list == null){
+	private boolean checkEntityNull(Object entity){
+		if(entity == null){
 			if(this.isEntityCheckNull()){
 				throw new IllegalArgumentException("实体数据不能为空");
 			}

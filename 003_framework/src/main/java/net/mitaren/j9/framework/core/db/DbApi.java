@@ -1756,8 +1756,7 @@ public final class DbApi {
 		
 		public SQLCriterion toSQLCriterion(){
 			// 将 :参数名 替换为 ? 后生成SQL条件
-			 String sql = DbApi.fixPoCriterion(this.sql);
-			 return (SQLCriterion)Restrictions.sqlRestriction(condifix.matcher(sql).replaceAll("?"),this.datas,this.types);
+			 return (SQLCriterion)Restrictions.sqlRestriction(condifix.matcher(DbApi.fixPoCriterion(this.sql)).replaceAll("?"),this.datas,this.types);
 		}
 	}
 	

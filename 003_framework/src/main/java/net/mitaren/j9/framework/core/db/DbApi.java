@@ -808,8 +808,7 @@ public final class DbApi {
 	private <T> SQLQuery buildSQLQuery(String hql, Map<T,Object> params,
 			Map<String, Type> scalars, Map<String, Object> entities,
 			FlipInfo flipInfo) {
-		SQLQuery query = this.getSession().createSQLQuery(hql);
-		return this.applySQL(query, params, scalars, entities, flipInfo);
+		return this.applySQL(this.getSession().createSQLQuery(hql), params, scalars, entities, flipInfo);
 	}
 
 	@SuppressWarnings({ "rawtypes" })

@@ -96,14 +96,14 @@ public class DbParamUtil {
                                        Map<String, Object> params,Map<String,Object> target, boolean required) {
         List<Object> objects = new ArrayList<>();
         for(String paramsKey:paramsKeyArray){
-            String pramsKeyDef = null;
+            String defaultValue = null;
             // "key[default]" gives a default value for a missing parameter
             Matcher m = arrayRegex.matcher(paramsKey);
             // find() allows the pattern to match anywhere in the key. A key without brackets is
             // used as it is, with no default.
             if (m.find()) {
                 paramsKey = m.group(1);
-                pramsKeyDef = m.group(2);
+                defaultValue = m.group(2);
             }
             if (!required&&!params.containsKey(paramsKey)) {
                 continue;
@@ -112,7 +112,7 @@ public class DbParamUtil {
                 // A missing or null value falls back to the bracketed default, or null if none was
                 // given.
                 if(object==null){
-                    object = pramsKeyDef;
+                    object = defaultValue;
                 }
                 objects.add(ConvertUtil.convert(object, clazz));
             }

@@ -144,17 +144,17 @@ public class DbParamUtil {
     public static List splitData(String args, Class clz, String split) {
         // Null or empty input gives an empty list. The separator is a regex, so "|" or "." need
         // escaping. Trailing empty pieces are dropped.
-        List iargs =new ArrayList();
+        List values =new ArrayList();
         if (StringUtil.checkNullOrEmpty(args)) {
-            return iargs;
+            return values;
         } else {
             String[] params = args.split(split);
             for (String param:params) {
-                iargs.add(ConvertUtil.convert(param, clz));
+                values.add(ConvertUtil.convert(param, clz));
 
             }
         }
-        return iargs;
+        return values;
     }
 
     /**

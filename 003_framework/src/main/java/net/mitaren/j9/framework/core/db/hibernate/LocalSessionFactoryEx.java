@@ -21,12 +21,12 @@ public class LocalSessionFactoryEx extends LocalSessionFactoryBean {
 				Thread.currentThread().getContextClassLoader());
 
 		Resource[] resources;
-		List<Resource> loaddedResources = new ArrayList<Resource>();
+		List<Resource> loadedResources = new ArrayList<Resource>();
 		for (String pattern : mappingLocationPattern) {
 			try {
 				resources = pathMatchingResourcePatternResolver.getResources(pattern);
 				for (Resource resource : resources) {
-					loaddedResources.add(resource);
+					loadedResources.add(resource);
 				}
 			} catch (IOException e) {
 				// A pattern that fails to resolve is skipped, and the remaining patterns still
@@ -35,7 +35,7 @@ public class LocalSessionFactoryEx extends LocalSessionFactoryBean {
 			}
 		}
 		// If nothing matches, an empty array is passed.
-		super.setMappingLocations(loaddedResources.toArray(new Resource[0]));
+		super.setMappingLocations(loadedResources.toArray(new Resource[0]));
 	}
 
 	public void setKey(String key) {

@@ -209,7 +209,7 @@ public final class DbApi {
 	
 	
 	@SuppressWarnings("rawtypes")
-	private String get1MMstatue(){
+	private String getStartMemoryStatus(){
 		long[] rt = new long[]{Runtime.getRuntime().totalMemory() ,Runtime.getRuntime().freeMemory(),System.currentTimeMillis()};
 		String rs = ",tm:["+rt[0]+"],fm:["+rt[1]+"]";
 		ThreadContext.putThreadContext(TMP_MM_FLAG,rt);
@@ -217,7 +217,7 @@ public final class DbApi {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private String get2MMstatue(){
+	private String getEndMemoryStatus(){
 		long[] tmpDt = (long[])ThreadContext.getThreadContext(TMP_MM_FLAG);
 		if(tmpDt != null){
 			long tm = Runtime.getRuntime().totalMemory();
@@ -248,10 +248,10 @@ public final class DbApi {
 					rs.startEvent();
 				} 
 				else{
-					this.print(this.get1MMstatue());
+					this.print(this.getStartMemoryStatus());
 				}
 			}else{
-				this.print(this.get1MMstatue());
+				this.print(this.getStartMemoryStatus());
 			}
 		}
 		return rs;
@@ -262,7 +262,7 @@ public final class DbApi {
 			e.endEvent();
 		}
 		else{
-			this.print(this.get2MMstatue());
+			this.print(this.getEndMemoryStatus());
 		}		
 	}
 	
@@ -376,14 +376,14 @@ public final class DbApi {
 			m = batchCondiKeyFind.matcher(sql);
 			keys = keys + (keys == "" ? "" : ",") + s.substring(1);
 		}
-		String[] keysa = keys == "" ? new String[] {} : keys.split(",");
-		Class[] toType = new Class[keysa.length];
+		String[] keyNames = keys == "" ? new String[] {} : keys.split(",");
+		Class[] toType = new Class[keyNames.length];
 		if (toTypes != null) {
 			for (int i = 0; i < toType.length; i++) {
-				toType[i] = toTypes.get(keysa[i]);
+				toType[i] = toTypes.get(keyNames[i]);
 			}
 		}
-		this.getSession().doWork(new SQLBatchWork(sql, data, keysa, toType));
+		this.getSession().doWork(new SQLBatchWork(sql, data, keyNames, toType));
 		this.logEnd(ue);
 	}
 
@@ -505,9 +505,9 @@ public final class DbApi {
 	}
 
 	//条件参数KEY中的webCtxFlipFlag__做为查询传递的FLIPINFO对象
-	private FlipInfo findFlipInfo(Map tmp , FlipInfo flipInfo){
-		if(flipInfo == null && tmp != null){
-			flipInfo = (FlipInfo)tmp.get("webCtxFlipFlag__");
+	private FlipInfo findFlipInfo(Map params , FlipInfo flipInfo){
+		if(flipInfo == null && params != null){
+			flipInfo = (FlipInfo)params.get("webCtxFlipFlag__");
 		}
 		return flipInfo;
 	}
@@ -685,7 +685,6 @@ public final class DbApi {
 			throws HibernateException {
 		Matcher m = sqlspFixFlag.matcher(sql);
 		int inCount=1;
-		int outCount=1;
 		List<Object[]> inParams = new ArrayList<Object[]>();
 		List<Integer[]> outParamDt = new ArrayList<Integer[]>();
 		while(m.find()){
@@ -705,11 +704,11 @@ public final class DbApi {
 		List<List<Map<String,Object>>> rt;
 		
 		if(outParamDt.size() == 0){
-			Object[] nvsa = new Object[inParams.size()];
+			Object[] values = new Object[inParams.size()];
 			for(Object[] iv : inParams){
-				nvsa[ConvertUtil.toInteger(iv[0]) - 1] = iv[1];
+				values[ConvertUtil.toInteger(iv[0]) - 1] = iv[1];
 			}
-			this.executeProcSql(sql, nvsa, isQuery);
+			this.executeProcSql(sql, values, isQuery);
 			rt = null;
 		}else{
 			rt = this.executeProcSql(sql, inParams, outParamDt, isQuery);
@@ -750,7 +749,7 @@ public final class DbApi {
 	public static List<Map<String, Object>> getRsData(ResultSet rs)
 			throws SQLException {
 
-		List<String> RsInfo = new ArrayList<String>();
+		List<String> columnNames = new ArrayList<String>();
 		int columnCount = 0;
 		List<Map<String, Object>> rt = new ArrayList<Map<String, Object>>();
 		boolean first = true;
@@ -761,13 +760,13 @@ public final class DbApi {
 				ResultSetMetaData metaData = rs.getMetaData();
 				columnCount = metaData.getColumnCount(); // 结果字段集的个数
 				for (int i = 1; i <= columnCount; ++i) {
-					RsInfo.add(metaData.getColumnName(i)); // 名称到结果字段集中
+					columnNames.add(metaData.getColumnName(i)); // 名称到结果字段集中
 				}
 			}
 			Map<String, Object> rsValue = new HashMap<String, Object>();
 
 			for (int j = 0; j < columnCount; ++j) {
-				rsValue.put(RsInfo.get(j), rs.getObject(j + 1));
+				rsValue.put(columnNames.get(j), rs.getObject(j + 1));
 			}
 			rt.add(rsValue);
 			rsValue = null;
@@ -809,8 +808,7 @@ public final class DbApi {
 	private <T> SQLQuery buildSQLQuery(String hql, Map<T,Object> params,
 			Map<String, Type> scalars, Map<String, Object> entities,
 			FlipInfo flipInfo) {
-		SQLQuery query = this.getSession().createSQLQuery(hql);
-		return this.applySQL(query, params, scalars, entities, flipInfo);
+		return this.applySQL(this.getSession().createSQLQuery(hql), params, scalars, entities, flipInfo);
 	}
 
 	@SuppressWarnings({ "rawtypes" })
@@ -840,7 +838,7 @@ public final class DbApi {
 			return rt;
 		}
 		String hqls = "";
-		Map<String,Object> hetp = new HashMap<String,Object>();
+		Map<String,Object> extraParams = new HashMap<String,Object>();
 		Map<String,Type> ts = DbApi.findConditionType(params);
 		for (Entry<T, Object> e : params.entrySet()) {
 			Object key = e.getKey();
@@ -870,8 +868,8 @@ public final class DbApi {
 									String ks1 = DbApi.tmpDataFlag + as.replace(".","_") + 1;
 									String ks2 = DbApi.tmpDataFlag + as.replace(".","_") + 2;
 									hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + " :" + ks1 + " and " + " :" + ks2;
-									hetp.put(ks1, v[0]);
-									hetp.put(ks2, v[1]);
+									extraParams.put(ks1, v[0]);
+									extraParams.put(ks2, v[1]);
 									if(ts.get(key) != null){
 										ts.put(ks1, ts.get(key));
 										ts.put(ks2, ts.get(key));
@@ -881,7 +879,7 @@ public final class DbApi {
 						}else if("in".equalsIgnoreCase(t)){
 							hqls = hqls + (hqls.length() == 0 ? "" : " and ") + kk + " " + t + " " + "(:" + pk + ")";
 							if(!pk.equals(kk)){// 参数名被改写时另存参数值
-								hetp.put(pk, e.getValue());
+								extraParams.put(pk, e.getValue());
 								ts.put(pk, ts.get(key));
 							}
 						}else{
@@ -890,7 +888,7 @@ public final class DbApi {
 								e.setValue(vv.replaceAll(condiValRegexFlag,Matcher.quoteReplacement((String)e.getValue())));
 							}
 							if(!pk.equals(kk)){// 参数名被改写时另存参数值
-								hetp.put(pk, e.getValue());
+								extraParams.put(pk, e.getValue());
 								ts.put(pk, ts.get(key));
 							}
 						}
@@ -902,10 +900,10 @@ public final class DbApi {
 				sqlExMc=null;
 			}
 		}
-		if(hetp.size() > 0){
-			((Map) params).putAll(hetp);
-			hetp.clear();
-			hetp=null;
+		if(extraParams.size() > 0){
+			((Map) params).putAll(extraParams);
+			extraParams.clear();
+			extraParams=null;
 		}
 		
 		// 将拼接的条件以AND加入语句
@@ -1025,15 +1023,15 @@ public final class DbApi {
 						}
 						query.setParameterList(ConvertUtil.toString(kk), (Collection)vv);
 					}else{
-						String tkk = ConvertUtil.toString(kk);
+						String keyName = ConvertUtil.toString(kk);
 						if(types != null){
-							Type vt = (Type)types.get(tkk);
+							Type vt = (Type)types.get(keyName);
 							if(vt != null){
-								query.setParameter(tkk, vv,vt);
+								query.setParameter(keyName, vv,vt);
 								continue;
 							}
 						}
-						query.setParameter(tkk, vv);
+						query.setParameter(keyName, vv);
 					}
 				}
 			}
@@ -1183,9 +1181,9 @@ public final class DbApi {
 			}
 			o=null;
 			// 移除指定的条件KEY
-			Object iDKeys = requirements.get(DbApi.poCondiRemoveKey);
-			if(iDKeys != null){
-				for(Entry e : ((Map<?,?>)iDKeys).entrySet()){
+			Object removeKeys = requirements.get(DbApi.poCondiRemoveKey);
+			if(removeKeys != null){
+				for(Entry e : ((Map<?,?>)removeKeys).entrySet()){
 					requirements.remove(e.getKey());
 				}
 			}
@@ -1200,21 +1198,21 @@ public final class DbApi {
 					criteria.add((Criterion)vv);
 					continue;
 				}
-				Matcher sqlExMc = SQLCriterionExFlag.matcher((String)kk);
+				Matcher sqlExMc = SQLCriterionExFlag.matcher(kk);
 				if(sqlExMc.find()){
 					criteria.add(((SQLCriterionEx)e.getValue()).toSQLCriterion());
 					continue;
 				}
-				boolean isEquls = false;
+				boolean fixOnly = false;
 				if(kk.startsWith(sqlFixOnlyFlag)){
-					isEquls = true;
+					fixOnly = true;
 					kk = kk.substring(1);
 				}
 				// 将附加SQL条件中的::KEY替换为对应的值
 				if(!StringUtil.checkNullOrEmpty(sqlwhere)){
 					sqlwhere = sqlwhere.replaceAll(sqlSecFix+kk.replace(sqlFixOnlyFlag, ""), ConvertUtil.toString(vv));
 				}
-				if(isEquls){
+				if(fixOnly){
 					continue;
 				}
 				criteria.add(buildCriterion(kk,vv));
@@ -1224,7 +1222,7 @@ public final class DbApi {
 			}
 			
 			sqlwhere=null;
-			iDKeys=null;
+			removeKeys=null;
 		}
 		
 		
@@ -1607,8 +1605,8 @@ public final class DbApi {
 		return this.getSession().getSessionFactory().getClassMetadata(clazz);
 	}
 	
-	private boolean checkEntityNull(Object list){
-		if(list == null){
+	private boolean checkEntityNull(Object entity){
+		if(entity == null){
 			if(this.isEntityCheckNull()){
 				throw new IllegalArgumentException("实体数据不能为空");
 			}
@@ -1757,8 +1755,7 @@ public final class DbApi {
 		
 		public SQLCriterion toSQLCriterion(){
 			// 将 :参数名 替换为 ? 后生成SQL条件
-			 String sql = DbApi.fixPoCriterion(this.sql);
-			 return (SQLCriterion)Restrictions.sqlRestriction(condifix.matcher(sql).replaceAll("?"),this.datas,this.types);
+			 return (SQLCriterion)Restrictions.sqlRestriction(condifix.matcher(DbApi.fixPoCriterion(this.sql)).replaceAll("?"),this.datas,this.types);
 		}
 	}
 	

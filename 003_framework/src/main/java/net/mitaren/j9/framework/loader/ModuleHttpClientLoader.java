@@ -12,9 +12,8 @@ public class ModuleHttpClientLoader implements ModuleLoader {
 		TimeExecuteService.init();
 		// Schedules ClearHttpClientJob single-threaded from the next tick. Its steptime is
 		// numeric: 1 * 1000 = 1000.
-		String order = "[{command:'add',options:{loader:'java',class:'net.mitaren.j9.framework.util.httpClient.job.ClearHttpClientJob',starttime:'next',multithread:"
-				+ false + ",steptime:" + (((int) 1) * 1000) + " }}]";
-		TimeExecuteService.doCommand(order);
+		TimeExecuteService.doCommand("[{command:'add',options:{loader:'java',class:'net.mitaren.j9.framework.util.httpClient.job.ClearHttpClientJob',starttime:'next',multithread:"
+				+ false + ",steptime:" + (1 * 1000) + " }}]");
 	}
 
 	@Override

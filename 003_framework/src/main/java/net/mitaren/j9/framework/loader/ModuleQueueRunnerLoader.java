@@ -12,9 +12,8 @@ public class ModuleQueueRunnerLoader implements ModuleLoader {
 		TimeExecuteService.init();
 		// Schedules RunQueueJob from the next tick with multithread true. Here steptime is the
 		// string '*10', a different form from the numeric steptime of the HTTP client loader.
-		String order = "[{command:'add',options:{loader:'java',class:'net.mitaren.j9.framework.core.queue.job.RunQueueJob',starttime:'next',multithread:"
-				+ true + ",steptime:'*" + (((int) 10)) + "' }}]";
-		TimeExecuteService.doCommand(order);
+		TimeExecuteService.doCommand("[{command:'add',options:{loader:'java',class:'net.mitaren.j9.framework.core.queue.job.RunQueueJob',starttime:'next',multithread:"
+				+ true + ",steptime:'*" + 10 + "' }}]");
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class JndiInjectionTestExecutionListener extends
 		// Same walk as the configuration listener: superclass data sources end up first, and
 		// inheritLocations set to false stops the climb.
 		for (Class<?> currentClass = declaringClass; currentClass != null;) {
-			Jndi annotation = (Jndi) currentClass
+			Jndi annotation = currentClass
 					.getAnnotation(Jndi.class);
 
 			DataSource[] dataSource = annotation.dataSources();

@@ -72,7 +72,7 @@ public class JobTaskDaemon implements Runnable {
 	private Thread thread;
 
 	public <T extends JobTask> void setTaskClass(Class<T> taskClass){
-		this.taskClass = (Class<JobTask>) (Class) taskClass;
+		this.taskClass = (Class<JobTask>) taskClass;
 		
 		//获取spring的类加载器，可以使spring管理下的服务
 		taskTagLoader = JobTaskTagClassLoaderUtil.SPRING_LOADER;

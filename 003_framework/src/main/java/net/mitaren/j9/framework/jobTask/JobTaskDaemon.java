@@ -255,7 +255,7 @@ public class JobTaskDaemon implements Runnable {
 			startTime = sdf.format(ConvertUtil.convert(startTime, Date.class));
 		}
 //当日时间
-		Calendar endClass =  Calendar.getInstance();
+		Calendar endCal =  Calendar.getInstance();
 //当前时间
 		Calendar now =Calendar.getInstance();
 		
@@ -275,23 +275,23 @@ public class JobTaskDaemon implements Runnable {
 			isShort = true;
 		}
 		
-		endClass.setTime(sdf.parse(end));
-		setYMDtoCal(endClass,now);
+		endCal.setTime(sdf.parse(end));
+		setYMDtoCal(endCal,now);
 		//短期,将end延后到次日
 		if(isShort){
-			endClass.add(Calendar.DATE, 1);
+			endCal.add(Calendar.DATE, 1);
 		}
 		//结束时间已经到了。计算今日启动时间
-		if(now.after(endClass)){
+		if(now.after(endCal)){
 			Calendar stime = Calendar.getInstance();
 			stime.setTime(sdf.parse(startTime));
-			setYMDtoCal(stime,endClass);
+			setYMDtoCal(stime,endCal);
 			//如果stime在endClass之前，则为隔天。
-			if(endClass.after(stime)){
+			if(endCal.after(stime)){
 				stime.add(Calendar.DATE, 1);
 			}
 			
-			long waitTime = stime.getTimeInMillis()-endClass.getTimeInMillis();
+			long waitTime = stime.getTimeInMillis()-endCal.getTimeInMillis();
 			logger.info("hold "+waitTime+"ms. "+" at "+renderTime(waitTime)+" HOUR"+" will be start");
 			return  waitTime;
 		}

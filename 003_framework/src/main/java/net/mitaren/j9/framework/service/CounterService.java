@@ -47,7 +47,7 @@ public class CounterService {
     //CounterBean标志
     private static final String COUNTER_BEAN_FLAG = "cb";
     //:标志
-    private static final String SEMICOLON_FALG = ":";
+    private static final String COLON_FLAG = ":";
     //:序列标志
     private static final String SEQ_FLAG = "seq";
     //:版本标志
@@ -686,8 +686,8 @@ public class CounterService {
 
         @Override
         public String toString() {
-            return counterBean == null ? KEY_BEAN_FLAG + SEMICOLON_FALG + getKey() : COUNTER_BEAN_FLAG + SEMICOLON_FALG
-                    + getKey() + SEMICOLON_FALG + counterBean.get();
+            return counterBean == null ? KEY_BEAN_FLAG + COLON_FLAG + getKey() : COUNTER_BEAN_FLAG + COLON_FLAG
+                    + getKey() + COLON_FLAG + counterBean.get();
         }
 
         /**

@@ -43,7 +43,7 @@ public class CounterService {
     //KeyBean标志
     private static final String KEY_BEAN_FLAG = "kb";
     //空标志
-    private static final String BLANK_FALG    = "";
+    private static final String BLANK_FLAG    = "";
     //CounterBean标志
     private static final String COUNTER_BEAN_FLAG = "cb";
     //:标志
@@ -461,7 +461,7 @@ public class CounterService {
             if(m.find())ver = m.group(1);
             // "42___v2___.seq" becomes "42". Any other leftover text makes Long.valueOf throw
             // NumberFormatException.
-            keyBean.loadCounterBean(Long.valueOf(m.replaceAll(BLANK_FALG)));
+            keyBean.loadCounterBean(Long.valueOf(m.replaceAll(BLANK_FLAG)));
             if(ver!=null)keyBean.getCounterBean().setVer(ver);
         }
     }
@@ -702,7 +702,7 @@ public class CounterService {
             KeyBean kb = childBean.get(key);
             if (kb == null) {
                 //新建
-                String newKeyValue = (getKey() == null ? BLANK_FALG : (getKey() + SPLIT_KEY_FLAG)) +  key;
+                String newKeyValue = (getKey() == null ? BLANK_FLAG : (getKey() + SPLIT_KEY_FLAG)) +  key;
                 kb = new KeyBean();
                 kb.setKey(newKeyValue);
                 childBean.put(key, kb);
@@ -867,7 +867,7 @@ public class CounterService {
             // The root's key is null, so its name attribute is written as the text "null".
             AttributesImpl a = new AttributesImpl();
             //包含属性名和value
-            a.addAttribute(BLANK_FALG, BLANK_FALG, XML_FLAG_NAME, null, String.valueOf(k.getKey()));
+            a.addAttribute(BLANK_FLAG, BLANK_FLAG, XML_FLAG_NAME, null, String.valueOf(k.getKey()));
             return a;
         }
 
@@ -880,10 +880,10 @@ public class CounterService {
         private AttributesImpl getCountBeanAttr(CounterBean k) {
             AttributesImpl a = new AttributesImpl();
             //包含属性名和value
-            a.addAttribute(BLANK_FALG, BLANK_FALG, XML_FLAG_SEQ, null, String.valueOf(k.get()));
+            a.addAttribute(BLANK_FLAG, BLANK_FLAG, XML_FLAG_SEQ, null, String.valueOf(k.get()));
             String ver = k.getVer();
             if(ver!=null){
-                a.addAttribute(BLANK_FALG, BLANK_FALG, XML_FLAG_VER, null, String.valueOf(ver));
+                a.addAttribute(BLANK_FLAG, BLANK_FLAG, XML_FLAG_VER, null, String.valueOf(ver));
             }
             return a;
         }
@@ -895,26 +895,26 @@ public class CounterService {
         private void writeKeyBean(TransformerHandler th, KeyBean keyBean, int deep) throws SAXException {
             //获取所有子节点
             Set<String> childKeys = keyBean.getChildKeys();
-            th.startElement(BLANK_FALG, BLANK_FALG, XML_FLAG_KEYBEAN, getKeyBeanAttr(keyBean));
+            th.startElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_KEYBEAN, getKeyBeanAttr(keyBean));
 
             if (childKeys != null && childKeys.size() > 0) {
-                th.startElement(BLANK_FALG, BLANK_FALG, XML_FLAG_CHILDS, null);
+                th.startElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_CHILDS, null);
                 for (String key : childKeys) {
                     KeyBean subKeyBean = keyBean.getChildKeyBeanNotCreate(key);
                     if (subKeyBean != null) {
                         writeKeyBean(th, subKeyBean, deep + 1);
                     }
                 }
-                th.endElement(BLANK_FALG, BLANK_FALG, XML_FLAG_CHILDS);
+                th.endElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_CHILDS);
             }
 
             CounterBean cb = keyBean.getCounterBean();
             if (cb != null) {
-                th.startElement(BLANK_FALG, BLANK_FALG, XML_FLAG_COUNTBEAN, getCountBeanAttr(cb));
-                th.endElement(BLANK_FALG, BLANK_FALG, XML_FLAG_COUNTBEAN);
+                th.startElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_COUNTBEAN, getCountBeanAttr(cb));
+                th.endElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_COUNTBEAN);
             }
 
-            th.endElement(BLANK_FALG, BLANK_FALG, XML_FLAG_KEYBEAN);
+            th.endElement(BLANK_FLAG, BLANK_FLAG, XML_FLAG_KEYBEAN);
 
         }
 

@@ -261,11 +261,11 @@ public class CounterService {
     /**
      * 设置默认持久化路径
      * 
-     * @param persistenPath
+     * @param defaultPersistentPath
      */
-    public static void setDefaultPersistentPath(String persistenPath) {
+    public static void setDefaultPersistentPath(String defaultPersistentPath) {
         // Only read by the no-argument init, so it must be set before the first persistCache.
-        DEFAULT_PERSISTENT_PATH = persistenPath;
+        DEFAULT_PERSISTENT_PATH = defaultPersistentPath;
     }
 
     /**

@@ -181,10 +181,8 @@ public class CounterService {
     public static CounterVal nextValObject(String key) {
             CounterBean cb = findCounterBean(key);
             //设置版本号
-            CounterVal cv = null;
             long val = cb.add();
-            cv = new CounterVal(cb.getVer(), val);
-            return cv;
+            return new CounterVal(cb.getVer(), val);
     }
     
     

@@ -317,16 +317,16 @@ public class TimeExecuteService {
 				taskInfo.multithread = JsonUtil.getBoolean(options, "multithread");
 				taskInfo.startTime = JsonUtil.getString(options, "starttime");
 				taskInfo.holdTime = JsonUtil.getString(options, "suspendtime");
-				String _str = JsonUtil.getString(options, "steptime");
+				String stepTimeText = JsonUtil.getString(options, "steptime");
 				// A "*"-prefixed value is used as given and skips the minimum, so "*200" gives
 				// 200. Without the prefix, a missing value or one below 1000 becomes 1000, so 500
 				// gives 1000. "*" alone or "*abc" throws NumberFormatException.
-				if (_str != null && _str.startsWith("*")) {
-					taskInfo.stepTime = Integer.valueOf(_str.replace("*", ""));
+				if (stepTimeText != null && stepTimeText.startsWith("*")) {
+					taskInfo.stepTime = Integer.valueOf(stepTimeText.replace("*", ""));
 				} else {
-					Integer _int = JsonUtil.getInteger(options, "steptime");
-					_int = (_int == null || _int < 1000) ? 1000 : _int;
-					taskInfo.stepTime = _int;
+					Integer stepTimeMs = JsonUtil.getInteger(options, "steptime");
+					stepTimeMs = (stepTimeMs == null || stepTimeMs < 1000) ? 1000 : stepTimeMs;
+					taskInfo.stepTime = stepTimeMs;
 				}
 				taskInfo.name = JsonUtil.getString(options, "name");
 				taskInfo.loader = JsonUtil.getString(options, "loader");

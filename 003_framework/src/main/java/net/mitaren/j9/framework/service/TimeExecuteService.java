@@ -244,8 +244,8 @@ public class TimeExecuteService {
 			str = "." + str;
 		boolean run = false;
 		for (int i = 0; i < array.size(); i++) {
-			JsonObject _jsonObject = array.get(i).getAsJsonObject();
-			String clazzName = _jsonObject.get("class").getAsString();
+			JsonObject classJson = array.get(i).getAsJsonObject();
+			String clazzName = classJson.get("class").getAsString();
 			if (clazzName.toLowerCase().endsWith(str.toLowerCase())) {
 				run = true;
 				JsonObject json = new JsonObject();

@@ -28,7 +28,7 @@ public class RemoteGateWayApi {
      * Default lookup: the URL is the config attribute named by the key. A null or empty key, or a
      * missing or empty value, throws LogicException, so callers never get an empty URL.
      */
-    private static UrlFacade retomeUrlFacade = new UrlFacade() {
+    private static UrlFacade remoteUrlFacade = new UrlFacade() {
 
         public String getUrl(String urlKey) throws LogicException {
             if (StringUtil.checkNullOrEmpty(urlKey)) {
@@ -45,7 +45,7 @@ public class RemoteGateWayApi {
      * Starts as the same instance as the remote facade, so local and remote lookups give the same
      * URL until one of the setters replaces either facade.
      */
-    private static UrlFacade localUrlFacade = retomeUrlFacade;
+    private static UrlFacade localUrlFacade = remoteUrlFacade;
 
     /**
      * Local clock shifted by diffTime. For example, a local time of 1,000,500 ms with diffTime 500
@@ -190,7 +190,7 @@ public class RemoteGateWayApi {
         if (doUseLocalUrl || forceLocal) {
             url = localUrlFacade.getUrl(propertiesKey);
         } else {
-            url = retomeUrlFacade.getUrl(propertiesKey);
+            url = remoteUrlFacade.getUrl(propertiesKey);
         }
 
         return url;
@@ -208,11 +208,11 @@ public class RemoteGateWayApi {
     }
 
     /**
-     * @param retomeUrlFacade
-     *            the retomeUrlFacade to set
+     * @param remoteUrlFacade
+     *            the remoteUrlFacade to set
      */
-    public static void setRetomeUrlFacade(UrlFacade retomeUrlFacade) {
-        RemoteGateWayApi.retomeUrlFacade = retomeUrlFacade;
+    public static void setRetomeUrlFacade(UrlFacade remoteUrlFacade) {
+        RemoteGateWayApi.remoteUrlFacade = remoteUrlFacade;
     }
 
     /**

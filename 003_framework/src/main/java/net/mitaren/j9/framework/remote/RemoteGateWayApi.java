@@ -107,18 +107,18 @@ public class RemoteGateWayApi {
      */
     public static <T1, T2> Map<String, T1> doActionUseUrl(String actionId, Map<String, T2> params, String url,
             Boolean... forceUseLocalUrl) throws LogicException {
-        Map<String, Object> sedObject = new HashMap<>();
+        Map<String, Object> sendObject = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         url = rinseUrl(url);
 
         // Request envelope: the action id, the caller's params under "data", and errorDetail
         // always set to true.
-        sedObject.put("actionId", actionId);
-        sedObject.put("data", params);
-        sedObject.put("errorDetail", true);
+        sendObject.put("actionId", actionId);
+        sendObject.put("data", params);
+        sendObject.put("errorDetail", true);
         String encode = ConfigAbs.getConfig().getEncode();
 
-        JsonObject jsonObject = JsonUtil.toJsonAllDataLv(sedObject);
+        JsonObject jsonObject = JsonUtil.toJsonAllDataLv(sendObject);
         JsonObject jsonRes = doJsonAction(actionId, jsonObject, url, encode, headers);
 
         return JsonUtil.toMap(jsonRes, null);
@@ -130,25 +130,25 @@ public class RemoteGateWayApi {
     public static void main(String[] args) throws LogicException {
         String t = "{errorDetail=true, data={data={RegType=1, Password=123456, HospitalId=10000, UserId=002, CardNo=01735439, TransCode=2007, ScheduleId=000001, CardTypeID=1, Date=2014-04-02, TEL=13999999999, DoctorID=134, List=java.lang.Object@42fcdcd, PatientID=384099}}, actionId=2007}";
 
-        Map<String, Object> sedObject = new HashMap<>();
+        Map<String, Object> sendObject = new HashMap<>();
         Map<String, Object> data1 = new HashMap<>();
-        sedObject.put("data", data1);
+        sendObject.put("data", data1);
         Map<String, Object> data2 = new HashMap<>();
         data1.put("data0-1", 33);
         data1.put("data", data2);
         List<Map<String, Object>> l1 = new ArrayList<>();
         data2.put("item", l1);
         data2.put("zdata1", new Long(3));
-        sedObject.put("zzz", 2333);
+        sendObject.put("zzz", 2333);
         Map<String, Object> d21 = new HashMap<>();
         d21.put("ff", 4);
         l1.add(d21);
         data1.put("zzz", 33);
         data1.put("ll", l1);
-        sedObject.put("a3", 2303);
-        JsonObject json = JsonUtil.toJsonAllDataLv(sedObject);
+        sendObject.put("a3", 2303);
+        JsonObject json = JsonUtil.toJsonAllDataLv(sendObject);
 
-        System.out.println(sedObject);
+        System.out.println(sendObject);
         System.out.println(json.toString());
     }
 
@@ -156,14 +156,14 @@ public class RemoteGateWayApi {
      * 在json接口中调用实现jsonAction调用
      * 
      * @param actionId
-     * @param sedObject
+     * @param sendObject
      * @param url
      * @param encode
      * @param headers
      * @return
      * @throws LogicException
      */
-    public static JsonObject doJsonAction(String actionId, JsonObject sedObject, String url, String encode,
+    public static JsonObject doJsonAction(String actionId, JsonObject sendObject, String url, String encode,
             Map<String, String> headers) throws LogicException {
         // Query parameters sent beside the JSON body. Actions that GateWayCache.isExclud reports
         // get no token.
@@ -178,7 +178,7 @@ public class RemoteGateWayApi {
             params.put("token", token);
         }
 
-        return HttpClientUtil.sendJsonGateWayData(url, sedObject, params, encode, headers);
+        return HttpClientUtil.sendJsonGateWayData(url, sendObject, params, encode, headers);
     }
 
     // ****************send************EEE****************************//

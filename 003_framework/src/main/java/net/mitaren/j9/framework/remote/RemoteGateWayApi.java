@@ -174,8 +174,7 @@ public class RemoteGateWayApi {
         if (GateWayCache.isExclud(actionId) == false) {
             // The token is built from getTime(), so it carries the diffTime shift unless the time
             // service was replaced.
-            String token = Dactylogram.encode(String.valueOf(getTime()));
-            params.put("token", token);
+            params.put("token", Dactylogram.encode(String.valueOf(getTime())));
         }
 
         return HttpClientUtil.sendJsonGateWayData(url, sendObject, params, encode, headers);

@@ -91,8 +91,7 @@ public class RemoteGateWayApi {
             doUseLocalUrl = forceUseLocalUrl[0];
         }
 
-        String url = getUrl(propertiesKey, doUseLocalUrl);
-        return doActionUseUrl(actionId, params, url, forceUseLocalUrl);
+        return doActionUseUrl(actionId, params, getUrl(propertiesKey, doUseLocalUrl), forceUseLocalUrl);
     }
 
     /**
@@ -118,10 +117,7 @@ public class RemoteGateWayApi {
         sendObject.put("errorDetail", true);
         String encode = ConfigAbs.getConfig().getEncode();
 
-        JsonObject jsonObject = JsonUtil.toJsonAllDataLv(sendObject);
-        JsonObject jsonRes = doJsonAction(actionId, jsonObject, url, encode, headers);
-
-        return JsonUtil.toMap(jsonRes, null);
+        return JsonUtil.toMap(doJsonAction(actionId, JsonUtil.toJsonAllDataLv(sendObject), url, encode, headers), null);
     }
 
     /**

@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.mitaren.j9.framework.ErrorMsg;
 import net.mitaren.j9.framework.bean.GateWayServletResult;
 import net.mitaren.j9.framework.core.exception.InfrastructureException;
 import net.mitaren.j9.framework.core.gateway.GateWayCache;
@@ -168,10 +169,10 @@ public class JsonGateWayServlet extends HttpServlet {
 			String json = null;
 			if (requestData == null || requestData.length < 3) {
 				// no data
-				ServletUtil.writeError(0, response, null, logger);
+				ServletUtil.writeError(ErrorMsg.errorReqTooSmall, response, null, logger);
 				return;
 			} else if (requestSize > maxRequestSize) {
-				ServletUtil.writeError(1, response, null, logger, requestSize, maxRequestSize);
+				ServletUtil.writeError(ErrorMsg.errorReqTooBig, response, null, logger, requestSize, maxRequestSize);
 				return;
 			} else {
 				if (requestData != null && requestData.length > allSignatureSpaceLength && checkZipHead(requestData)) {
@@ -195,7 +196,7 @@ public class JsonGateWayServlet extends HttpServlet {
 								json = ZipUtil.unZipData(bodyBuff, requestEncode);
 							}
 						} catch (Throwable e) {
-							ServletUtil.writeError(8, response, null, logger, e.getMessage());
+							ServletUtil.writeError(ErrorMsg.errorResolutionReqError, response, null, logger, e.getMessage());
 							return;
 						} finally {
 							requestData = null;
@@ -209,7 +210,7 @@ public class JsonGateWayServlet extends HttpServlet {
 			ServletOutputStream sop = response.getOutputStream();
 			try {
 				if (!isValidityRequest(json)) {
-					ServletUtil.writeError(6, response, null, logger);
+					ServletUtil.writeError(ErrorMsg.errorRequestInvalid, response, null, logger);
 					return;
 				}
 				// 优化：未被请求时，无需创建session。

@@ -11,6 +11,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.mitaren.j9.framework.ErrorMsg;
 import net.mitaren.j9.framework.core.gateway.Dactylogram;
 import net.mitaren.j9.framework.core.gateway.GateWayCache;
 import net.mitaren.j9.framework.core.log.LogFactory;
@@ -42,7 +43,7 @@ public class ValidityFilter implements Filter {
 				String actionId = req.getHeader("actionId");
 				if(StringUtil.checkNullOrEmpty(tokenString) && StringUtil.checkNullOrEmpty(actionId)) {
 					// 非会话接口，又无token密钥
-					ServletUtil.writeError(12, res, 406, logger);
+					ServletUtil.writeError(ErrorMsg.errorNotLoggedEmptyAction, res, HttpServletResponse.SC_NOT_ACCEPTABLE, logger);
 					return;
 				}
 				//判断是否是需要鉴权的接口
@@ -53,11 +54,11 @@ public class ValidityFilter implements Filter {
 						int result = tokenVerify(tokenString);
 						if (result > -1) {
 							// 拒绝访问
-							ServletUtil.writeError(result, res, 406, logger);
+							ServletUtil.writeError(result, res, HttpServletResponse.SC_NOT_ACCEPTABLE, logger);
 							return;
 						}
 					} else {
-						ServletUtil.writeError(7, res, 406, logger);
+						ServletUtil.writeError(ErrorMsg.errorNotPermission, res, HttpServletResponse.SC_NOT_ACCEPTABLE, logger);
 						return;
 					}
 				}

@@ -75,10 +75,10 @@ public class JsonGateWayServlet extends HttpServlet {
 		}
 		OutputStream os = response.getOutputStream();
 		if (result != null) {
-			byte[] _resultData = result.getBytes(encode);
-			response.setIntHeader("Content-Length", _resultData.length);
+			byte[] resultBytes = result.getBytes(encode);
+			response.setIntHeader("Content-Length", resultBytes.length);
 			response.setHeader("connection", "close");
-			os.write(_resultData);
+			os.write(resultBytes);
 			os.flush();
 			os.close();
 		}

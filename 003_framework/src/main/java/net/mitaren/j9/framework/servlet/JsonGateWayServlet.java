@@ -136,11 +136,8 @@ public class JsonGateWayServlet extends HttpServlet {
 	}
 
 	private String buildRequestPath(HttpServletRequest request) {
-		String url = null;
 		String queryStr = request.getQueryString();
-		url = request.getServerName() + ":" + request.getServerPort() + request.getRequestURI() + (queryStr == null ? "" : "?" + queryStr);
-
-		return url;
+		return request.getServerName() + ":" + request.getServerPort() + request.getRequestURI() + (queryStr == null ? "" : "?" + queryStr);
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

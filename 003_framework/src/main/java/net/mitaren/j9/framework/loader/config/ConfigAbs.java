@@ -180,8 +180,7 @@ public class ConfigAbs {
 				if (getConfig().configHome != null) {
 					setServiceName(getConfig().configHome.getPath());
 				} else {
-					String clpth = Thread.currentThread().getContextClassLoader().toString();
-					setServiceName(clpth);
+					setServiceName(Thread.currentThread().getContextClassLoader().toString());
 				}
 			} else {
 				setServiceName(serviceName);

@@ -96,8 +96,7 @@ public abstract class JobTaskAbs implements JobTask {
 		String name ="pool-4-thread-3;net.mitaren.j9.framework.core.queue.;";
 		int index = name.indexOf(";");
 		System.out.println(index);
-		String tname = name.substring(0, index==-1?name.length():index);
-		System.out.println(tname);
+		System.out.println(name.substring(0, index==-1?name.length():index));
 	}
 	
 	/**

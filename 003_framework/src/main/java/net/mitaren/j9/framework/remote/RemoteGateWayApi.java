@@ -28,7 +28,7 @@ public class RemoteGateWayApi {
      * Default lookup: the URL is the config attribute named by the key. A null or empty key, or a
      * missing or empty value, throws LogicException, so callers never get an empty URL.
      */
-    private static UrlFacade retomeUrlFacade = new UrlFacade() {
+    private static UrlFacade remoteUrlFacade = new UrlFacade() {
 
         public String getUrl(String urlKey) throws LogicException {
             if (StringUtil.checkNullOrEmpty(urlKey)) {
@@ -45,7 +45,7 @@ public class RemoteGateWayApi {
      * Starts as the same instance as the remote facade, so local and remote lookups give the same
      * URL until one of the setters replaces either facade.
      */
-    private static UrlFacade localUrlFacade = retomeUrlFacade;
+    private static UrlFacade localUrlFacade = remoteUrlFacade;
 
     /**
      * Local clock shifted by diffTime. For example, a local time of 1,000,500 ms with diffTime 500
@@ -91,8 +91,7 @@ public class RemoteGateWayApi {
             doUseLocalUrl = forceUseLocalUrl[0];
         }
 
-        String url = getUrl(propertiesKey, doUseLocalUrl);
-        return doActionUseUrl(actionId, params, url, forceUseLocalUrl);
+        return doActionUseUrl(actionId, params, getUrl(propertiesKey, doUseLocalUrl), forceUseLocalUrl);
     }
 
     /**
@@ -107,21 +106,18 @@ public class RemoteGateWayApi {
      */
     public static <T1, T2> Map<String, T1> doActionUseUrl(String actionId, Map<String, T2> params, String url,
             Boolean... forceUseLocalUrl) throws LogicException {
-        Map<String, Object> sedObject = new HashMap<>();
+        Map<String, Object> sendObject = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         url = rinseUrl(url);
 
         // Request envelope: the action id, the caller's params under "data", and errorDetail
         // always set to true.
-        sedObject.put("actionId", actionId);
-        sedObject.put("data", params);
-        sedObject.put("errorDetail", true);
+        sendObject.put("actionId", actionId);
+        sendObject.put("data", params);
+        sendObject.put("errorDetail", true);
         String encode = ConfigAbs.getConfig().getEncode();
 
-        JsonObject jsonObject = JsonUtil.toJsonAllDataLv(sedObject);
-        JsonObject jsonRes = doJsonAction(actionId, jsonObject, url, encode, headers);
-
-        return JsonUtil.toMap(jsonRes, null);
+        return JsonUtil.toMap(doJsonAction(actionId, JsonUtil.toJsonAllDataLv(sendObject), url, encode, headers), null);
     }
 
     /**
@@ -130,25 +126,25 @@ public class RemoteGateWayApi {
     public static void main(String[] args) throws LogicException {
         String t = "{errorDetail=true, data={data={RegType=1, Password=123456, HospitalId=10000, UserId=002, CardNo=01735439, TransCode=2007, ScheduleId=000001, CardTypeID=1, Date=2014-04-02, TEL=13999999999, DoctorID=134, List=java.lang.Object@42fcdcd, PatientID=384099}}, actionId=2007}";
 
-        Map<String, Object> sedObject = new HashMap<>();
+        Map<String, Object> sendObject = new HashMap<>();
         Map<String, Object> data1 = new HashMap<>();
-        sedObject.put("data", data1);
+        sendObject.put("data", data1);
         Map<String, Object> data2 = new HashMap<>();
         data1.put("data0-1", 33);
         data1.put("data", data2);
         List<Map<String, Object>> l1 = new ArrayList<>();
         data2.put("item", l1);
         data2.put("zdata1", new Long(3));
-        sedObject.put("zzz", 2333);
+        sendObject.put("zzz", 2333);
         Map<String, Object> d21 = new HashMap<>();
         d21.put("ff", 4);
         l1.add(d21);
         data1.put("zzz", 33);
         data1.put("ll", l1);
-        sedObject.put("a3", 2303);
-        JsonObject json = JsonUtil.toJsonAllDataLv(sedObject);
+        sendObject.put("a3", 2303);
+        JsonObject json = JsonUtil.toJsonAllDataLv(sendObject);
 
-        System.out.println(sedObject);
+        System.out.println(sendObject);
         System.out.println(json.toString());
     }
 
@@ -156,14 +152,14 @@ public class RemoteGateWayApi {
      * 在json接口中调用实现jsonAction调用
      * 
      * @param actionId
-     * @param sedObject
+     * @param sendObject
      * @param url
      * @param encode
      * @param headers
      * @return
      * @throws LogicException
      */
-    public static JsonObject doJsonAction(String actionId, JsonObject sedObject, String url, String encode,
+    public static JsonObject doJsonAction(String actionId, JsonObject sendObject, String url, String encode,
             Map<String, String> headers) throws LogicException {
         // Query parameters sent beside the JSON body. Actions that GateWayCache.isExclud reports
         // get no token.
@@ -174,11 +170,10 @@ public class RemoteGateWayApi {
         if (GateWayCache.isExclud(actionId) == false) {
             // The token is built from getTime(), so it carries the diffTime shift unless the time
             // service was replaced.
-            String token = Dactylogram.encode(String.valueOf(getTime()));
-            params.put("token", token);
+            params.put("token", Dactylogram.encode(String.valueOf(getTime())));
         }
 
-        return HttpClientUtil.sendJsonGateWayData(url, sedObject, params, encode, headers);
+        return HttpClientUtil.sendJsonGateWayData(url, sendObject, params, encode, headers);
     }
 
     // ****************send************EEE****************************//
@@ -190,7 +185,7 @@ public class RemoteGateWayApi {
         if (doUseLocalUrl || forceLocal) {
             url = localUrlFacade.getUrl(propertiesKey);
         } else {
-            url = retomeUrlFacade.getUrl(propertiesKey);
+            url = remoteUrlFacade.getUrl(propertiesKey);
         }
 
         return url;
@@ -208,11 +203,11 @@ public class RemoteGateWayApi {
     }
 
     /**
-     * @param retomeUrlFacade
-     *            the retomeUrlFacade to set
+     * @param remoteUrlFacade
+     *            the remoteUrlFacade to set
      */
-    public static void setRetomeUrlFacade(UrlFacade retomeUrlFacade) {
-        RemoteGateWayApi.retomeUrlFacade = retomeUrlFacade;
+    public static void setRetomeUrlFacade(UrlFacade remoteUrlFacade) {
+        RemoteGateWayApi.remoteUrlFacade = remoteUrlFacade;
     }
 
     /**

@@ -30,12 +30,11 @@ public class GatewayInInterceptor extends AbstractPhaseInterceptor<Message> {
     public void handleMessage(Message message) throws Fault {
         System.out.println("====>"+(String)message.get(Message.QUERY_STRING));
         try {
-            InputStream is = (InputStream) message.getContent(InputStream.class);
+            InputStream is = message.getContent(InputStream.class);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             IOUtils.copy(is, bos);
             // The body is always decoded as UTF-8. requestEncode is not consulted here.
-            String _reqeust = new String(bos.toByteArray(),"UTF-8");
-            LOG.info(_reqeust);
+            LOG.info(new String(bos.toByteArray(),"UTF-8"));
             // The copied bytes become the body that later interceptors read. Any failure is
             // printed and swallowed, so the message still continues.
             message.setContent(InputStream.class, new ByteArrayInputStream(bos.toByteArray()));

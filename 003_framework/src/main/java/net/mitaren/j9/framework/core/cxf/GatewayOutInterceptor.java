@@ -74,7 +74,7 @@ public class GatewayOutInterceptor extends AbstractPhaseInterceptor<Message> {
             bos = new ByteArrayOutputStream();
             IOUtils.copy(is, bos);
             // Decoded with the platform default charset.
-            String _reqeust = new String(bos.toByteArray());
+            String response = new String(bos.toByteArray());
             elog.getEventObject("webService");
         }catch(Exception e){
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class ThreadContext {
 	 */
 	public static void clearThreadContext() {
 		if (userCtx.get() != null) {
-			((Map) userCtx.get()).clear();
+			userCtx.get().clear();
 			userCtx.set(null);
 		}
 

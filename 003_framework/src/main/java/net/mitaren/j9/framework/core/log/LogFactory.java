@@ -28,7 +28,7 @@ public class LogFactory {
 	private static Pattern log4jcheck = Pattern
 			.compile("^\\s*[lL][oO][gG]4[jJ].*\\.([xX][mM][lL]|[pP][rR][oO][pP][eE][rR][tT][iI][eE][sS])$");
 
-	private static final String log4jConfiguration4BackwardCompatiability = "log4j.configuration";
+	private static final String log4jConfiguration4BackwardCompatibility = "log4j.configuration";
 	public static final String XML_FILE_EXTENSION = ".xml";
 
 	/**
@@ -38,7 +38,7 @@ public class LogFactory {
 		// Runs when the class loads, so the first getLogger call configures log4j from the JVM
 		// property. The file is checked for changes every 60000 ms (one minute) and re-read when
 		// it changes.
-		String log4jFile = System.getProperty(log4jConfiguration4BackwardCompatiability);
+		String log4jFile = System.getProperty(log4jConfiguration4BackwardCompatibility);
 		if (log4jFile != null) {
 			System.out.println("Attempting to load logging configuration at " + log4jFile);
 			if (log4jFile.endsWith(LogFactory.XML_FILE_EXTENSION)) {
@@ -120,7 +120,7 @@ public class LogFactory {
 				}
 			}
 			if (log4jfile == null) {
-				log4jfile = System.getProperty(log4jConfiguration4BackwardCompatiability);
+				log4jfile = System.getProperty(log4jConfiguration4BackwardCompatibility);
 			}
 			if (log4jfile == null) {
 				throw new InfrastructureException(

@@ -188,14 +188,14 @@ public class LogFactory {
 
 
 	public static Logger getLogger(String tag) {
-		Logger name = LoggerFactory.getLogger(tag);
-		injectMdc(name);
-		return name;
+		Logger logger = LoggerFactory.getLogger(tag);
+		injectMdc(logger);
+		return logger;
 	}
 
 	public static Logger getLogger(Class<?> clazz) {
-		Logger name = LoggerFactory.getLogger(clazz);
-		injectMdc(name);
-		return name;
+		Logger logger = LoggerFactory.getLogger(clazz);
+		injectMdc(logger);
+		return logger;
 	}
 }

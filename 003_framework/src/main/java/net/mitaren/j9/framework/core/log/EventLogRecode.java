@@ -498,8 +498,7 @@ public class EventLogRecode {
 	public void setReturnData(String returnData) {
 		this.returnData = returnData;
 		if (returnData != null) {
-			int size = returnData.length();
-			setReturnDataLength(size);
+			setReturnDataLength(returnData.length());
 		}
 	}
 

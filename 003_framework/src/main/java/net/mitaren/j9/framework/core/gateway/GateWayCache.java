@@ -234,9 +234,7 @@ public class GateWayCache {
 	}
 
 	private static Set<String> getApiKey() {
-		Set<String> key = null;
-		key = ServiceApiCache.keySet();
-		return key;
+		return ServiceApiCache.keySet();
 	}
 
 	public final static int showApi_classFirst = 0;

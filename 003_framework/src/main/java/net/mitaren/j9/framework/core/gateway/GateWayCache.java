@@ -48,14 +48,14 @@ public class GateWayCache {
 	
 	private final static Pattern checkParamRegx = Pattern.compile("(?:([\\w]*)\\{([\\w#_,]*)\\}[,]?)"); 
 	@SuppressWarnings("rawtypes")
-	private static Set<String> excludPermissionsValidation = new HashSet();
+	private static Set<String> excludePermissionsValidation = new HashSet();
 	static{
-		excludPermissionsValidation.add("/.api");//不验证权限
-		excludPermissionsValidation.add("time.now");//不验证权限
+		excludePermissionsValidation.add("/.api");//不验证权限
+		excludePermissionsValidation.add("time.now");//不验证权限
 	}
 	
 	public static boolean isExclud(String actionId){
-		return excludPermissionsValidation.contains(actionId);
+		return excludePermissionsValidation.contains(actionId);
 	}
 	
 	@SuppressWarnings("rawtypes")

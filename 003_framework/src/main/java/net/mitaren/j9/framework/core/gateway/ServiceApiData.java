@@ -22,7 +22,7 @@ public class ServiceApiData {
 	}
 
 	public ServiceApiData(String beanId, String actionId, Method invoke,
-			String[] jsonParamNams, Class<?>[] paramObjectClass,CheckHandlerData[] checkHandlers,GateWayExtClassConvertHandler[] saveDateExtClass,boolean logPt) {
+			String[] jsonParamNams, Class<?>[] paramObjectClass,CheckHandlerData[] checkHandlers,GateWayExtClassConvertHandler[] saveDateExtClass,boolean skipLog) {
 		this.beanId = beanId;
 		this.actionId = actionId;
 		this.invoke = invoke;
@@ -30,7 +30,7 @@ public class ServiceApiData {
 		this.paramObjectClass = paramObjectClass;
 		this.checkHandlers = checkHandlers;
 		this.saveDateExtClass = saveDateExtClass;
-		this.skipLog = logPt;
+		this.skipLog = skipLog;
 	}
 
 	public String getBeanId() {

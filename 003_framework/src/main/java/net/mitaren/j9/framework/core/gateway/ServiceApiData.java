@@ -60,19 +60,19 @@ public class ServiceApiData {
 		String beanFormat = beanIdTmp + "," + actionFormat;
 		// 拼装输出内容
 		String refInvoke = null;
-		String refPramNames = null;
+		String refParamNames = null;
 		if (invoke != null) {
 			refInvoke = invoke.getDeclaringClass().getName() + splitFlag
 					+ invoke.getName();
 		}
 		if (jsonParamNams != null) {
 			for (int i = 0; i < jsonParamNams.length; i++) {
-				refPramNames = i == 0 ? "" : (refPramNames + ",");
-				refPramNames += jsonParamNams[i];
+				refParamNames = i == 0 ? "" : (refParamNames + ",");
+				refParamNames += jsonParamNams[i];
 			}
 		}
 		return StringUtil.format(beanFormat, beanId, actionId, refInvoke,
-				refPramNames);
+				refParamNames);
 	}
 
 	public Class<?>[] getParamObjectClass() {

@@ -31,8 +31,8 @@ public class ServiceAnnotationScaner {
 		if (locations != null) {
 			for (String scanLocation : locations) {
 				if (scanLocation != null) {
-					for (Class<?> class1 : ResourceUtil.searchWithAnnotation(scanLocation,ServiceApi.class)) {
-						GateWayCache.addApi(class1);
+					for (Class<?> apiClass : ResourceUtil.searchWithAnnotation(scanLocation,ServiceApi.class)) {
+						GateWayCache.addApi(apiClass);
 					}
 					for (Class<?> entityClass : ResourceUtil.searchWithAnnotation(scanLocation, Table.class)) {
 						EntityCache.addEntity(entityClass);

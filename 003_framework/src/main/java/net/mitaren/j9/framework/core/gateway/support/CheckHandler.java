@@ -7,5 +7,5 @@ public interface CheckHandler {
  
     public String getModelName();
     
-    public void checkParam(String fileName,Object fileData,String checkRules) throws ParamBuildException;
+    public void checkParam(String paramName,Object paramData,String checkRules) throws ParamBuildException;
 }

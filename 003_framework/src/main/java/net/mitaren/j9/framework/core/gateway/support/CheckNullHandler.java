@@ -14,31 +14,31 @@ public class CheckNullHandler implements CheckHandler {
         return name;
     }
 
-    public void checkParam(String fileName, Object fileData, String checkRules) throws ParamBuildException {
+    public void checkParam(String paramName, Object paramData, String checkRules) throws ParamBuildException {
         String[] checkRuleArray = checkRules.split(",");
         for (int i = 0; i < checkRuleArray.length; i++) {
             if(beanCheckFlag.equals(checkRuleArray[i])){
-                if(fileData == null){
-                    throw ParamBuildException.error("param key["+fileName+"] is null");
+                if(paramData == null){
+                    throw ParamBuildException.error("param key["+paramName+"] is null");
                 }
                 checkRuleArray[i] = null;
             }
         }
-        if(fileData instanceof List){
-            List<?> dataList = (List<?>)fileData;
+        if(paramData instanceof List){
+            List<?> dataList = (List<?>)paramData;
             for (int i = 0; i < dataList.size(); i++) {
-                checkData(fileName, dataList.get(i), checkRuleArray);
+                checkData(paramName, dataList.get(i), checkRuleArray);
             }
         }else{
-            checkData(fileName, fileData, checkRuleArray);
+            checkData(paramName, paramData, checkRuleArray);
         }
         
     }
-    private void checkData(String fileName, Object fileData, String[] checkRuleArray)throws ParamBuildException {
+    private void checkData(String paramName, Object paramData, String[] checkRuleArray)throws ParamBuildException {
         for (String checkRule : checkRuleArray) {
             if(checkRule != null){
-                if(BeanUtil.getProperty(fileData, checkRule) == null){
-                    throw ParamBuildException.error("param key["+fileName+"].["+checkRule+"] is null");
+                if(BeanUtil.getProperty(paramData, checkRule) == null){
+                    throw ParamBuildException.error("param key["+paramName+"].["+checkRule+"] is null");
                 }
             }
         }

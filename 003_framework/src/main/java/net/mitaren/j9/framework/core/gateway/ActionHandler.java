@@ -20,6 +20,6 @@ public interface ActionHandler<T> {
 
 	public Boolean getErrorDetail(T request);
 
-	public GateWayServletResult buildErrorMsg(Exception e, String errorCode,
-			String languageId);
+	public GateWayServletResult buildErrorMsg(Exception e, String resultEncode,
+			String errorId);
 }

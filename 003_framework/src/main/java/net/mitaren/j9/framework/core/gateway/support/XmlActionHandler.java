@@ -500,11 +500,11 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		return this.getService(param).isErrorDetail();
 	}
 
-	public GateWayServletResult buildErrorMsg(Exception e, String id, String errorId) {
+	public GateWayServletResult buildErrorMsg(Exception e, String resultEncode, String errorId) {
 
 		try {
 			String data = buildErrorXml(e, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
 
 			gh.setError(true);
 
@@ -512,7 +512,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
 
 			gh.setError(true);
 
@@ -521,7 +521,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
 
 			gh.setError(true);
 

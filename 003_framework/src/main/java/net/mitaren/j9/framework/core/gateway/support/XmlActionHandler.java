@@ -428,7 +428,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				String paramName = paramNames[i];
 				Class<?> _class = paramTypes[i];
 
-				Class<?> objcc = objClass[i];
+				Class<?> classType = objClass[i];
 
 				CheckHandlerData ch = handlers[i];
 
@@ -441,11 +441,11 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 						List<Object> values = new ArrayList<Object>();
 						if (obj instanceof List) {
 							for (Object item : ((List<Object>) obj)) {
-								addPArray(values, item, objcc);
+								addPArray(values, item, classType);
 							}
 						} else {
 
-							addPArray(values, obj, objcc);
+							addPArray(values, obj, classType);
 						}
 
 						paramsObject[i] = values;
@@ -459,10 +459,10 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 					} else {
 						Class<?> classTmp;
-						if(objcc==null) {
+						if(classType==null) {
 							classTmp  = _class;
 						}else {
-							classTmp = objcc;
+							classTmp = classType;
 						}
 						
 						paramsObject[i] = ConvertUtil.convert(obj, classTmp);

@@ -372,7 +372,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object converParamData(Object value, Class<?> tclss) throws ParamBuildException {
+	private Object convertParamData(Object value, Class<?> tclss) throws ParamBuildException {
 		if (Map.class.equals(tclss) || Map.class.isAssignableFrom(tclss)) {
 			if (value instanceof Map) {
 				return value;
@@ -389,7 +389,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	}
 
 	private void addPArray(List<Object> pp, Object obj, Class<?> _class) throws ParamBuildException {
-		Object p = this.converParamData(obj, _class);
+		Object p = this.convertParamData(obj, _class);
 		if (p != null) {
 			pp.add(p);
 		}

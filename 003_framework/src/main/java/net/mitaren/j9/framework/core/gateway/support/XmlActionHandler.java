@@ -483,8 +483,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	public String explainResult(ServiceApiResult object) throws ResultBuildException {
 
 		try {
-			String str = this.explain(object);
-			return str;
+			return this.explain(object);
 		} catch (TransformerConfigurationException e) {
 			throw ResultBuildException.error(" xml config error:", e);
 		} catch (SAXException e) {

@@ -107,8 +107,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		} else {
 			if (ClassUtil.isPrimitive(obj.getClass())) {
-				String tt = ConvertUtil.toString(obj);
-				hd.characters(tt.toCharArray(), 0, tt.length());
+				String str = ConvertUtil.toString(obj);
+				hd.characters(str.toCharArray(), 0, str.length());
 			} else {
 				this.writeData(obj, attr, hd);
 			}
@@ -352,12 +352,12 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			return (T) pp;
 		}
 		catch (Exception e) {
-			Throwable tt = e.getCause();
-			while (tt != null) {
-				if (tt instanceof ParamBuildException) {
-					throw (ParamBuildException) tt;
+			Throwable cause = e.getCause();
+			while (cause != null) {
+				if (cause instanceof ParamBuildException) {
+					throw (ParamBuildException) cause;
 				}
-				tt = tt.getCause();
+				cause = cause.getCause();
 			}
 			throw ParamBuildException.error("parse xml error.", e);
 		}

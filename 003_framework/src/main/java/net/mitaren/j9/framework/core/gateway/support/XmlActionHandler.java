@@ -345,11 +345,11 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if (StringUtil.checkNullOrEmpty(paramXmlData)) {
 			return null;
 		}
-		SaxParseService pp = new SaxParseService();
+		SaxParseService service = new SaxParseService();
 		try {
 			InputSource is = new InputSource(new StringReader(paramXmlData));
-			pp.parse(is);
-			return (T) pp;
+			service.parse(is);
+			return (T) service;
 		}
 		catch (Exception e) {
 			Throwable cause = e.getCause();
@@ -362,7 +362,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			throw ParamBuildException.error("parse xml error.", e);
 		}
 		finally {
-			XmlSaxUtil.reback(pp.getParser());
+			XmlSaxUtil.reback(service.getParser());
 		}
 
 	}
@@ -388,10 +388,10 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		}
 	}
 
-	private void addPArray(List<Object> pp, Object obj, Class<?> _class) throws ParamBuildException {
+	private void addPArray(List<Object> values, Object obj, Class<?> _class) throws ParamBuildException {
 		Object p = this.convertParamData(obj, _class);
 		if (p != null) {
-			pp.add(p);
+			values.add(p);
 		}
 	}
 
@@ -406,9 +406,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	@SuppressWarnings("unchecked")
 	public Object[] getParam(Class<?>[] paramTypes, ServiceApiData api, T param) throws ParamBuildException {
 
-		SaxParseService pp = this.getService(param);
+		SaxParseService service = this.getService(param);
 
-		Map<String, Object> dataCache = pp.getDataCache();
+		Map<String, Object> dataCache = service.getDataCache();
 
 		String[] paramNames = api.getJsonParamNams();
 		Class[] objClass = api.getParamObjectClass();

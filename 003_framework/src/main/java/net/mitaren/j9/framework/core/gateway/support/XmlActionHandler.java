@@ -201,12 +201,12 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				if (StringUtil.checkNullOrEmpty(curParamName)) {
 					throw new SAXException(new ParamBuildException("param name is null"));
 				}
-				List<Map<String, Object>> lvv = (List<Map<String, Object>>) dataCache.get(curParamName);
-				if (lvv == null) {
-					lvv = new ArrayList<Map<String, Object>>();
-					this.dataCache.put(curParamName, lvv);
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) dataCache.get(curParamName);
+				if (rows == null) {
+					rows = new ArrayList<Map<String, Object>>();
+					this.dataCache.put(curParamName, rows);
 				}
-				lvv.add(tmpMap);
+				rows.add(tmpMap);
 
 			}
 
@@ -237,8 +237,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			lv.pop();
 			this.text.setLength(0);
 			if (!lv.isEmpty()) {
-				String ll = lv.lastElement();
-				if ("_data".equalsIgnoreCase(ll)) {
+				String parentTag = lv.lastElement();
+				if ("_data".equalsIgnoreCase(parentTag)) {
 					curParamName = null;
 				}
 			}
@@ -248,15 +248,15 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		@SuppressWarnings("unchecked")
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			String tmp = lv.lastElement();
+			String tagName = lv.lastElement();
 			String ss = text.append(ch, start, length).toString();
 
-			if (!isAnalysisData && "id".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "id".equalsIgnoreCase(tagName)) {
 				this.setActionId(ss);
 			}
-			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tmp)) {
+			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tagName)) {
 				this.encrypt = ss;
-			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tmp)) {
+			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tagName)) {
 				this.errorDetail = ConvertUtil.toBoolean(ss);
 			}
 
@@ -264,29 +264,29 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			if (isAnalysisData && ss.trim().length() > 0) {
 				if (inRow) {
 					if (ss != null) {
-						tmpMap.put(tmp, ss);
+						tmpMap.put(tagName, ss);
 					}
 
 				} else {
 					if (ss != null) {
 						if (paramLv == 1) {
-							this.dataCache.put(tmp, ss);
+							this.dataCache.put(tagName, ss);
 						} else {
-							Object oo = dataCache.get(curParamName);
-							Map<String, Object> mm = null;
-							if (oo == null || (oo != null && !(oo instanceof Map))) {
-								mm = new HashMap<String, Object>();
-								if (oo != null) {
-									mm.put(curParamName, oo);
+							Object cached = dataCache.get(curParamName);
+							Map<String, Object> map = null;
+							if (cached == null || (cached != null && !(cached instanceof Map))) {
+								map = new HashMap<String, Object>();
+								if (cached != null) {
+									map.put(curParamName, cached);
 									dataCache.remove(curParamName);
 								}
-								this.dataCache.put(curParamName, mm);
+								this.dataCache.put(curParamName, map);
 							}
-							if (mm == null) {
-								mm = (Map<String, Object>) oo;
+							if (map == null) {
+								map = (Map<String, Object>) cached;
 							}
 
-							mm.put(tmp, ss);
+							map.put(tagName, ss);
 						}
 					}
 				}

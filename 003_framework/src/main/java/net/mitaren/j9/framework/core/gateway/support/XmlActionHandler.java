@@ -93,8 +93,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		XmlSaxUtil.writeStart(hd, tagName, attr);
 
 		if (obj instanceof List) {
-			List<?> rr = (List<?>) obj;
-			for (Object item : rr) {
+			List<?> list = (List<?>) obj;
+			for (Object item : list) {
 				if (item == null) {
 					continue;
 				}
@@ -123,10 +123,10 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if (obj == null) {
 			return;
 		}
-		Map<String, Object> mm = BeanUtil.toMapAllDataLv(obj, null, false);
-		for (String prop : mm.keySet()) {
+		Map<String, Object> map = BeanUtil.toMapAllDataLv(obj, null, false);
+		for (String prop : map.keySet()) {
 			attr.clear();
-			Object value = mm.get(prop);
+			Object value = map.get(prop);
 			String str = ConvertUtil.toString(value);
 
 			if (StringUtil.checkNullOrEmpty(str)) {

@@ -503,28 +503,28 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		try {
 			String data = buildErrorXml(e, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		} catch (SAXException e1) {
 
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, resultEncode);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		}
 	}
 

@@ -568,16 +568,16 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		XmlSaxUtil.writeStart(hd, "errorMsg", attr);
 		Throwable e = ee.getCause();
 		if (e instanceof ParamBuildException) {
-			ParamBuildException bb = (ParamBuildException) e;
-			this.writeErrorMsg(hd, ee.getMessage() + " -- " + bb.getMessage(), attr);
+			ParamBuildException pe = (ParamBuildException) e;
+			this.writeErrorMsg(hd, ee.getMessage() + " -- " + pe.getMessage(), attr);
 		} else if (e instanceof ResultBuildException) {
 			ResultBuildException re = (ResultBuildException) e;
 			this.writeErrorMsg(hd, ee.getMessage() + " -- " + re.getMessage(), attr);
 		} else if (ee instanceof GateWayException) {
-			GateWayException ewe = (GateWayException) ee;
+			GateWayException gwe = (GateWayException) ee;
 
-			String msg = ewe.getMessage();
-			Boolean errorDetail = ewe.isErrorDetail();
+			String msg = gwe.getMessage();
+			Boolean errorDetail = gwe.isErrorDetail();
 			while (e != null) {
 				if (e instanceof LogicException) {
 					this.writeErrorMsg(hd, e.getMessage(), attr);

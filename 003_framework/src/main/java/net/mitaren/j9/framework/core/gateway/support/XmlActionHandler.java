@@ -372,8 +372,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object convertParamData(Object value, Class<?> tclss) throws ParamBuildException {
-		if (Map.class.equals(tclss) || Map.class.isAssignableFrom(tclss)) {
+	private Object convertParamData(Object value, Class<?> targetClass) throws ParamBuildException {
+		if (Map.class.equals(targetClass) || Map.class.isAssignableFrom(targetClass)) {
 			if (value instanceof Map) {
 				return value;
 			} else {
@@ -381,9 +381,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			}
 		} else {
 			if (value instanceof Map) {
-				return BeanUtil.toBean((Map<String, Object>) value, tclss);
+				return BeanUtil.toBean((Map<String, Object>) value, targetClass);
 			} else {
-				return ConvertUtil.convert(value, tclss);
+				return ConvertUtil.convert(value, targetClass);
 			}
 		}
 	}

@@ -249,28 +249,28 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
 			String tagName = lv.lastElement();
-			String ss = text.append(ch, start, length).toString();
+			String value = text.append(ch, start, length).toString();
 
 			if (!isAnalysisData && "id".equalsIgnoreCase(tagName)) {
-				this.setActionId(ss);
+				this.setActionId(value);
 			}
 			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tagName)) {
-				this.encrypt = ss;
+				this.encrypt = value;
 			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tagName)) {
-				this.errorDetail = ConvertUtil.toBoolean(ss);
+				this.errorDetail = ConvertUtil.toBoolean(value);
 			}
 
 			// Whitespace alone, such as indentation between elements, is no parameter data.
-			if (isAnalysisData && ss.trim().length() > 0) {
+			if (isAnalysisData && value.trim().length() > 0) {
 				if (inRow) {
-					if (ss != null) {
-						tmpMap.put(tagName, ss);
+					if (value != null) {
+						tmpMap.put(tagName, value);
 					}
 
 				} else {
-					if (ss != null) {
+					if (value != null) {
 						if (paramLv == 1) {
-							this.dataCache.put(tagName, ss);
+							this.dataCache.put(tagName, value);
 						} else {
 							Object cached = dataCache.get(curParamName);
 							Map<String, Object> map = null;
@@ -286,7 +286,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 								map = (Map<String, Object>) cached;
 							}
 
-							map.put(tagName, ss);
+							map.put(tagName, value);
 						}
 					}
 				}

@@ -22,7 +22,7 @@ public class ServiceApiData {
 	}
 
 	public ServiceApiData(String beanId, String actionId, Method invoke,
-			String[] jsonParamNams, Class<?>[] paramObjectClass,CheckHandlerData[] checkHandlers,GateWayExtClassConvertHandler[] saveDateExtClass,boolean logPt) {
+			String[] jsonParamNams, Class<?>[] paramObjectClass,CheckHandlerData[] checkHandlers,GateWayExtClassConvertHandler[] saveDateExtClass,boolean skipLog) {
 		this.beanId = beanId;
 		this.actionId = actionId;
 		this.invoke = invoke;
@@ -30,7 +30,7 @@ public class ServiceApiData {
 		this.paramObjectClass = paramObjectClass;
 		this.checkHandlers = checkHandlers;
 		this.saveDateExtClass = saveDateExtClass;
-		this.skipLog = logPt;
+		this.skipLog = skipLog;
 	}
 
 	public String getBeanId() {
@@ -60,19 +60,19 @@ public class ServiceApiData {
 		String beanFormat = beanIdTmp + "," + actionFormat;
 		// 拼装输出内容
 		String refInvoke = null;
-		String refPramNames = null;
+		String refParamNames = null;
 		if (invoke != null) {
 			refInvoke = invoke.getDeclaringClass().getName() + splitFlag
 					+ invoke.getName();
 		}
 		if (jsonParamNams != null) {
 			for (int i = 0; i < jsonParamNams.length; i++) {
-				refPramNames = i == 0 ? "" : (refPramNames + ",");
-				refPramNames += jsonParamNams[i];
+				refParamNames = i == 0 ? "" : (refParamNames + ",");
+				refParamNames += jsonParamNams[i];
 			}
 		}
 		return StringUtil.format(beanFormat, beanId, actionId, refInvoke,
-				refPramNames);
+				refParamNames);
 	}
 
 	public Class<?>[] getParamObjectClass() {

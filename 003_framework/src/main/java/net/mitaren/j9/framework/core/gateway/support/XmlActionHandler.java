@@ -93,8 +93,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		XmlSaxUtil.writeStart(hd, tagName, attr);
 
 		if (obj instanceof List) {
-			List<?> rr = (List<?>) obj;
-			for (Object item : rr) {
+			List<?> list = (List<?>) obj;
+			for (Object item : list) {
 				if (item == null) {
 					continue;
 				}
@@ -107,8 +107,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 		} else {
 			if (ClassUtil.isPrimitive(obj.getClass())) {
-				String tt = ConvertUtil.toString(obj);
-				hd.characters(tt.toCharArray(), 0, tt.length());
+				String str = ConvertUtil.toString(obj);
+				hd.characters(str.toCharArray(), 0, str.length());
 			} else {
 				this.writeData(obj, attr, hd);
 			}
@@ -123,10 +123,10 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if (obj == null) {
 			return;
 		}
-		Map<String, Object> mm = BeanUtil.toMapAllDataLv(obj, null, false);
-		for (String prop : mm.keySet()) {
+		Map<String, Object> map = BeanUtil.toMapAllDataLv(obj, null, false);
+		for (String prop : map.keySet()) {
 			attr.clear();
-			Object value = mm.get(prop);
+			Object value = map.get(prop);
 			String str = ConvertUtil.toString(value);
 
 			if (StringUtil.checkNullOrEmpty(str)) {
@@ -201,12 +201,12 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				if (StringUtil.checkNullOrEmpty(curParamName)) {
 					throw new SAXException(new ParamBuildException("param name is null"));
 				}
-				List<Map<String, Object>> lvv = (List<Map<String, Object>>) dataCache.get(curParamName);
-				if (lvv == null) {
-					lvv = new ArrayList<Map<String, Object>>();
-					this.dataCache.put(curParamName, lvv);
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) dataCache.get(curParamName);
+				if (rows == null) {
+					rows = new ArrayList<Map<String, Object>>();
+					this.dataCache.put(curParamName, rows);
 				}
-				lvv.add(tmpMap);
+				rows.add(tmpMap);
 
 			}
 
@@ -237,8 +237,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			lv.pop();
 			this.text.setLength(0);
 			if (!lv.isEmpty()) {
-				String ll = lv.lastElement();
-				if ("_data".equalsIgnoreCase(ll)) {
+				String parentTag = lv.lastElement();
+				if ("_data".equalsIgnoreCase(parentTag)) {
 					curParamName = null;
 				}
 			}
@@ -248,45 +248,45 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		@SuppressWarnings("unchecked")
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			String tmp = lv.lastElement();
-			String ss = text.append(ch, start, length).toString();
+			String tagName = lv.lastElement();
+			String value = text.append(ch, start, length).toString();
 
-			if (!isAnalysisData && "id".equalsIgnoreCase(tmp)) {
-				this.setActionId(ss);
+			if (!isAnalysisData && "id".equalsIgnoreCase(tagName)) {
+				this.setActionId(value);
 			}
-			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tmp)) {
-				this.encrypt = ss;
-			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tmp)) {
-				this.errorDetail = ConvertUtil.toBoolean(ss);
+			if (!isAnalysisData && "encrypt".equalsIgnoreCase(tagName)) {
+				this.encrypt = value;
+			} else if (!isAnalysisData && "errorDetail".equalsIgnoreCase(tagName)) {
+				this.errorDetail = ConvertUtil.toBoolean(value);
 			}
 
 			// Whitespace alone, such as indentation between elements, is no parameter data.
-			if (isAnalysisData && ss.trim().length() > 0) {
+			if (isAnalysisData && value.trim().length() > 0) {
 				if (inRow) {
-					if (ss != null) {
-						tmpMap.put(tmp, ss);
+					if (value != null) {
+						tmpMap.put(tagName, value);
 					}
 
 				} else {
-					if (ss != null) {
+					if (value != null) {
 						if (paramLv == 1) {
-							this.dataCache.put(tmp, ss);
+							this.dataCache.put(tagName, value);
 						} else {
-							Object oo = dataCache.get(curParamName);
-							Map<String, Object> mm = null;
-							if (oo == null || (oo != null && !(oo instanceof Map))) {
-								mm = new HashMap<String, Object>();
-								if (oo != null) {
-									mm.put(curParamName, oo);
+							Object cached = dataCache.get(curParamName);
+							Map<String, Object> map = null;
+							if (cached == null || (cached != null && !(cached instanceof Map))) {
+								map = new HashMap<String, Object>();
+								if (cached != null) {
+									map.put(curParamName, cached);
 									dataCache.remove(curParamName);
 								}
-								this.dataCache.put(curParamName, mm);
+								this.dataCache.put(curParamName, map);
 							}
-							if (mm == null) {
-								mm = (Map<String, Object>) oo;
+							if (map == null) {
+								map = (Map<String, Object>) cached;
 							}
 
-							mm.put(tmp, ss);
+							map.put(tagName, value);
 						}
 					}
 				}
@@ -345,24 +345,24 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		if (StringUtil.checkNullOrEmpty(paramXmlData)) {
 			return null;
 		}
-		SaxParseService pp = new SaxParseService();
+		SaxParseService service = new SaxParseService();
 		try {
 			InputSource is = new InputSource(new StringReader(paramXmlData));
-			pp.parse(is);
-			return (T) pp;
+			service.parse(is);
+			return (T) service;
 		}
 		catch (Exception e) {
-			Throwable tt = e.getCause();
-			while (tt != null) {
-				if (tt instanceof ParamBuildException) {
-					throw (ParamBuildException) tt;
+			Throwable cause = e.getCause();
+			while (cause != null) {
+				if (cause instanceof ParamBuildException) {
+					throw (ParamBuildException) cause;
 				}
-				tt = tt.getCause();
+				cause = cause.getCause();
 			}
 			throw ParamBuildException.error("parse xml error.", e);
 		}
 		finally {
-			XmlSaxUtil.reback(pp.getParser());
+			XmlSaxUtil.reback(service.getParser());
 		}
 
 	}
@@ -372,8 +372,8 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	}
 
 	@SuppressWarnings("unchecked")
-	private Object converParamData(Object value, Class<?> tclss) throws ParamBuildException {
-		if (Map.class.equals(tclss) || Map.class.isAssignableFrom(tclss)) {
+	private Object convertParamData(Object value, Class<?> targetClass) throws ParamBuildException {
+		if (Map.class.equals(targetClass) || Map.class.isAssignableFrom(targetClass)) {
 			if (value instanceof Map) {
 				return value;
 			} else {
@@ -381,17 +381,17 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 			}
 		} else {
 			if (value instanceof Map) {
-				return BeanUtil.toBean((Map<String, Object>) value, tclss);
+				return BeanUtil.toBean((Map<String, Object>) value, targetClass);
 			} else {
-				return ConvertUtil.convert(value, tclss);
+				return ConvertUtil.convert(value, targetClass);
 			}
 		}
 	}
 
-	private void addPArray(List<Object> pp, Object obj, Class<?> _class) throws ParamBuildException {
-		Object p = this.converParamData(obj, _class);
+	private void addPArray(List<Object> values, Object obj, Class<?> _class) throws ParamBuildException {
+		Object p = this.convertParamData(obj, _class);
 		if (p != null) {
-			pp.add(p);
+			values.add(p);
 		}
 	}
 
@@ -406,9 +406,9 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	@SuppressWarnings("unchecked")
 	public Object[] getParam(Class<?>[] paramTypes, ServiceApiData api, T param) throws ParamBuildException {
 
-		SaxParseService pp = this.getService(param);
+		SaxParseService service = this.getService(param);
 
-		Map<String, Object> dataCache = pp.getDataCache();
+		Map<String, Object> dataCache = service.getDataCache();
 
 		String[] paramNames = api.getJsonParamNams();
 		Class[] objClass = api.getParamObjectClass();
@@ -428,7 +428,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 				String paramName = paramNames[i];
 				Class<?> _class = paramTypes[i];
 
-				Class<?> objcc = objClass[i];
+				Class<?> classType = objClass[i];
 
 				CheckHandlerData ch = handlers[i];
 
@@ -441,11 +441,11 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 						List<Object> values = new ArrayList<Object>();
 						if (obj instanceof List) {
 							for (Object item : ((List<Object>) obj)) {
-								addPArray(values, item, objcc);
+								addPArray(values, item, classType);
 							}
 						} else {
 
-							addPArray(values, obj, objcc);
+							addPArray(values, obj, classType);
 						}
 
 						paramsObject[i] = values;
@@ -459,10 +459,10 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 
 					} else {
 						Class<?> classTmp;
-						if(objcc==null) {
+						if(classType==null) {
 							classTmp  = _class;
 						}else {
-							classTmp = objcc;
+							classTmp = classType;
 						}
 						
 						paramsObject[i] = ConvertUtil.convert(obj, classTmp);
@@ -483,8 +483,7 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 	public String explainResult(ServiceApiResult object) throws ResultBuildException {
 
 		try {
-			String str = this.explain(object);
-			return str;
+			return this.explain(object);
 		} catch (TransformerConfigurationException e) {
 			throw ResultBuildException.error(" xml config error:", e);
 		} catch (SAXException e) {
@@ -500,32 +499,32 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		return this.getService(param).isErrorDetail();
 	}
 
-	public GateWayServletResult buildErrorMsg(Exception e, String id, String errorId) {
+	public GateWayServletResult buildErrorMsg(Exception e, String resultEncode, String errorId) {
 
 		try {
 			String data = buildErrorXml(e, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		} catch (TransformerConfigurationException e1) {
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		} catch (SAXException e1) {
 
 			e1.printStackTrace();
 			String data = buildStaticErrorMsg(e, e1, errorId);
-			GateWayServletResult gh = new GateWayServletResult(data, id);
+			GateWayServletResult result = new GateWayServletResult(data, resultEncode);
 
-			gh.setError(true);
+			result.setError(true);
 
-			return gh;
+			return result;
 		}
 	}
 
@@ -569,16 +568,16 @@ public class XmlActionHandler<T extends DefaultHandler> implements ActionHandler
 		XmlSaxUtil.writeStart(hd, "errorMsg", attr);
 		Throwable e = ee.getCause();
 		if (e instanceof ParamBuildException) {
-			ParamBuildException bb = (ParamBuildException) e;
-			this.writeErrorMsg(hd, ee.getMessage() + " -- " + bb.getMessage(), attr);
+			ParamBuildException pe = (ParamBuildException) e;
+			this.writeErrorMsg(hd, ee.getMessage() + " -- " + pe.getMessage(), attr);
 		} else if (e instanceof ResultBuildException) {
 			ResultBuildException re = (ResultBuildException) e;
 			this.writeErrorMsg(hd, ee.getMessage() + " -- " + re.getMessage(), attr);
 		} else if (ee instanceof GateWayException) {
-			GateWayException ewe = (GateWayException) ee;
+			GateWayException gwe = (GateWayException) ee;
 
-			String msg = ewe.getMessage();
-			Boolean errorDetail = ewe.isErrorDetail();
+			String msg = gwe.getMessage();
+			Boolean errorDetail = gwe.isErrorDetail();
 			while (e != null) {
 				if (e instanceof LogicException) {
 					this.writeErrorMsg(hd, e.getMessage(), attr);
